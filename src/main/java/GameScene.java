@@ -94,18 +94,18 @@ public final class GameScene extends BaseScreen implements Scene {
 		Sprite waterPlatform = BaseScreen.loadSprite(65664);
 		// Water sprites are stacked from mapBaseY at finishX down to half a sprite past the screen
 		// bottom.
-		for (int y = ViewUtil.screenY(this.mapBaseY); y <= this.screenHeight
+		for (int y = ViewUtil.computeLeft(this.mapBaseY); y <= this.screenHeight
 				+ (waterPlatform.getHeight() >> 1); y += waterPlatform.getHeight()) {
 			waterPlatform.setTime(this.gameTime);
-			waterPlatform.draw(g, ViewUtil.screenX(this.finishX), y);
+			waterPlatform.draw(g, ViewUtil.computeRight(this.finishX), y);
 		}
 		paintFlag(g);
 		paintPlayerSprite(g);
 		paintHazards(g);
-		g.setClip(0, ViewUtil.screenY(this.mapBaseY), this.screenWidth,
-				ViewUtil.toPixels(this.mapBaseY - this.groundY));
-		g.setClip(0, ViewUtil.screenY(this.groundY), this.screenWidth,
-				this.screenHeight - ViewUtil.screenY(this.groundY));
+		g.setClip(0, ViewUtil.computeLeft(this.mapBaseY), this.screenWidth,
+				ViewUtil.toScreenY(this.mapBaseY - this.groundY));
+		g.setClip(0, ViewUtil.computeLeft(this.groundY), this.screenWidth,
+				this.screenHeight - ViewUtil.computeLeft(this.groundY));
 		g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		paintEffect(g);
 		paintObstacles(g);
@@ -114,8 +114,8 @@ public final class GameScene extends BaseScreen implements Scene {
 	}
 
 	private void paintTitle(Graphics g) {
-		String title = TextBank.get(111);
-		TextBank.get(116);
+		String title = TextBank.getString(111);
+		TextBank.getString(116);
 		drawText(g, title, this.midlet);
 	}
 
@@ -124,7 +124,7 @@ public final class GameScene extends BaseScreen implements Scene {
 			return;
 		}
 		if (this.effectSprite.getOpacity() > 0) {
-			this.effectSprite.draw(g, ViewUtil.screenX(this.effectX), ViewUtil.screenY(this.groundY));
+			this.effectSprite.draw(g, ViewUtil.computeRight(this.effectX), ViewUtil.computeLeft(this.groundY));
 		}
 	}
 
@@ -136,8 +136,8 @@ public final class GameScene extends BaseScreen implements Scene {
 			if (this.obstacles[i].state == 2) {
 				continue;
 			}
-			int ax = ViewUtil.screenX(this.obstacles[i].x);
-			int ay = ViewUtil.screenY(this.obstacles[i].y);
+			int ax = ViewUtil.computeRight(this.obstacles[i].x);
+			int ay = ViewUtil.computeLeft(this.obstacles[i].y);
 			if (Collision.intersects(ax + this.hitboxX, ay + this.hitboxY, this.hitboxW, this.hitboxH, 0, 0,
 					this.screenWidth, this.screenHeight)) {
 				// Animation time since the actor's last state change.
@@ -157,10 +157,10 @@ public final class GameScene extends BaseScreen implements Scene {
 					int th = this.tileH;
 					int tx = this.mapOffsetX + MathUtil.mul(MathUtil.toFixed(x), tw);
 					int ty = this.mapBaseY - MathUtil.mul(MathUtil.toFixed(y + 1), th);
-					if (Collision.intersects(ViewUtil.screenX(tx), ViewUtil.screenY(ty) - ViewUtil.toPixels(th),
-							ViewUtil.toPixels(tw), ViewUtil.toPixels(th), 0, 0, this.screenWidth,
+					if (Collision.intersects(ViewUtil.computeRight(tx), ViewUtil.computeLeft(ty) - ViewUtil.toScreenY(th),
+							ViewUtil.toScreenY(tw), ViewUtil.toScreenY(th), 0, 0, this.screenWidth,
 							this.screenHeight) && id != -1) {
-						BaseScreen.drawSprite(g, id, ViewUtil.screenX(tx), ViewUtil.screenY(ty), this.gameTime);
+						BaseScreen.drawSprite(g, id, ViewUtil.computeRight(tx), ViewUtil.computeLeft(ty), this.gameTime);
 					}
 				}
 			}
@@ -211,12 +211,12 @@ public final class GameScene extends BaseScreen implements Scene {
 			int th = MathUtil.div(this.mapHeight, MathUtil.toFixed(h));
 			int tx = this.mapOffsetX + MathUtil.mul(MathUtil.toFixed(this.pickups[i].x), tw);
 			int ty = this.mapBaseY - MathUtil.mul(MathUtil.toFixed(this.pickups[i].y + 1), th);
-			if (Collision.intersects(ViewUtil.screenX(tx) + (ViewUtil.toPixels(tw) >> 1),
-					ViewUtil.screenY(ty) - ViewUtil.toPixels(th), ViewUtil.toPixels(tw), ViewUtil.toPixels(th), 0, 0,
+			if (Collision.intersects(ViewUtil.computeRight(tx) + (ViewUtil.toScreenY(tw) >> 1),
+					ViewUtil.computeLeft(ty) - ViewUtil.toScreenY(th), ViewUtil.toScreenY(tw), ViewUtil.toScreenY(th), 0, 0,
 					this.screenWidth, this.screenHeight) && this.pickups[i].spriteId != -1) {
 				// Adding the position to the time staggers each pickup's animation.
-				BaseScreen.drawSprite(g, this.pickups[i].spriteId, ViewUtil.screenX(tx) + (ViewUtil.toPixels(tw) >> 1),
-						ViewUtil.screenY(ty), this.gameTime + (tx << 4) + (ty << 4));
+				BaseScreen.drawSprite(g, this.pickups[i].spriteId, ViewUtil.computeRight(tx) + (ViewUtil.toScreenY(tw) >> 1),
+						ViewUtil.computeLeft(ty), this.gameTime + (tx << 4) + (ty << 4));
 			}
 		}
 	}
@@ -225,29 +225,29 @@ public final class GameScene extends BaseScreen implements Scene {
 		ViewUtil.drawTime(g, this.scoreDistance);
 		// Results show -1 for values left out: the score when caught, the target in mode 1.
 		if (this.state != 101) {
-			ViewUtil.drawCount(g, this.collectedCount);
+			ViewUtil.drawCounter(g, this.collectedCount);
 		}
 		if (this.state == 101) {
 			if (this.caught) {
 				switch (this.mode) {
 				case 1:
-					ViewUtil.showResults(this.midlet, -1, -1, true);
-					ViewUtil.hud.paint(g);
+					ViewUtil.buildResultMenu(this.midlet, -1, -1, true);
+					ViewUtil.resultScreen.paint(g);
 					break;
 				default:
-					ViewUtil.showResults(this.midlet, -1, this.result.target, false);
-					ViewUtil.hud.paint(g);
+					ViewUtil.buildResultMenu(this.midlet, -1, this.result.target, false);
+					ViewUtil.resultScreen.paint(g);
 					break;
 				}
 			} else {
 				switch (this.mode) {
 				case 1:
-					ViewUtil.showResults(this.midlet, this.result.score, -1, true);
-					ViewUtil.hud.paint(g);
+					ViewUtil.buildResultMenu(this.midlet, this.result.score, -1, true);
+					ViewUtil.resultScreen.paint(g);
 					break;
 				default:
-					ViewUtil.showResults(this.midlet, this.result.score, this.result.target, false);
-					ViewUtil.hud.paint(g);
+					ViewUtil.buildResultMenu(this.midlet, this.result.score, this.result.target, false);
+					ViewUtil.resultScreen.paint(g);
 					break;
 				}
 			}
@@ -258,22 +258,22 @@ public final class GameScene extends BaseScreen implements Scene {
 		Sprite backBuildings = BaseScreen.loadSprite(65594);
 		// Back buildings move at half the camera X for parallax. They start one screen width to
 		// the left so the strip never shows a gap.
-		for (int i = ViewUtil.screenX(0) - this.screenWidth
-				+ MathUtil.intPart(MathUtil.mul(MathUtil.toFixed(Camera.getX()),
+		for (int i = ViewUtil.computeRight(0) - this.screenWidth
+				+ MathUtil.toInt(MathUtil.mul(MathUtil.toFixed(Camera.getX()),
 						MathUtil.ratio(5, 10))); i < this.screenWidth; i += backBuildings.getWidth()) {
-			backBuildings.draw(g, i, ViewUtil.screenY(this.groundY));
+			backBuildings.draw(g, i, ViewUtil.computeLeft(this.groundY));
 		}
 		Sprite frontBuildings = BaseScreen.loadSprite(65595);
 		frontBuildings.setTime(this.gameTime);
 		for (int j = 0; j < this.screenWidth; j += frontBuildings.getWidth()) {
-			frontBuildings.draw(g, j, ViewUtil.screenY(MAP_OFFSET + MathUtil.ratio(2, 3)));
+			frontBuildings.draw(g, j, ViewUtil.computeLeft(MAP_OFFSET + MathUtil.ratio(2, 3)));
 		}
 	}
 
 	private void paintPlayerSprite(Graphics g) {
 		if (!this.caught) {
-			int sx = ViewUtil.screenX(this.player.x);
-			int sy = ViewUtil.screenY(this.player.y);
+			int sx = ViewUtil.computeRight(this.player.x);
+			int sy = ViewUtil.computeLeft(this.player.y);
 			if (this.playerSprite.getOpacity() > 0) {
 				this.playerSprite.draw(g, sx, sy);
 			}
@@ -281,7 +281,7 @@ public final class GameScene extends BaseScreen implements Scene {
 	}
 
 	private void paintFlag(Graphics g) {
-		BaseScreen.drawSprite(g, 65702, ViewUtil.screenX(this.cameraX), ViewUtil.screenY(this.cameraY), this.gameTime);
+		BaseScreen.drawSprite(g, 65702, ViewUtil.computeRight(this.cameraX), ViewUtil.computeLeft(this.cameraY), this.gameTime);
 	}
 
 	private void paintGoal(Graphics g) {
@@ -289,7 +289,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		if (this.caught) {
 			flagId = 65684;
 		}
-		BaseScreen.drawSprite(g, flagId, ViewUtil.screenX(this.cameraX), ViewUtil.screenY(this.cameraY), this.gameTime);
+		BaseScreen.drawSprite(g, flagId, ViewUtil.computeRight(this.cameraX), ViewUtil.computeLeft(this.cameraY), this.gameTime);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		int tileWidth = ResourceManager.getInstance().getImage(65581).getWidth();
 		int tileHeight = ResourceManager.getInstance().getImage(65581).getHeight();
 		this.backgroundWidth = ResourceManager.getInstance().getImage(65581).getWidth();
-		ViewUtil.setScrollWidth(this.backgroundWidth, true);
+		ViewUtil.setLevel(this.backgroundWidth, true);
 		this.tileW = ViewUtil.fromPixels(tileWidth);
 		this.tileH = ViewUtil.fromPixels(tileHeight);
 	}
@@ -327,6 +327,7 @@ public final class GameScene extends BaseScreen implements Scene {
 	 */
 	private void resetLevel() {
 		this.result.score = 0;
+		this.scoreDistance = 0;
 		this.collectedCount = 0;
 		for (int i = 0; i < this.obstacles.length; i++) {
 			setActorState(this.obstacles[i], 0);
@@ -350,7 +351,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		this.cameraX = this.mapOffsetX;
 		this.cameraY = this.player.y;
 		setState(99);
-		Camera.setPosition(ViewUtil.toPixels(this.cameraX), ViewUtil.toPixels(this.cameraY));
+		Camera.setPosition(ViewUtil.toScreenY(this.cameraX), ViewUtil.toScreenY(this.cameraY));
 		Camera.setSpeed(MathUtil.ratio(1, 7), Camera.easing);
 		this.needsRedraw = true;
 		this.fastScroll = false;
@@ -445,12 +446,13 @@ public final class GameScene extends BaseScreen implements Scene {
 				}
 				this.pickups = new Actor[30];
 				for (int p = 0; p < 30; p++) {
-					int idx = randomInt(freeX.length);
+					int idx = randomInt(freeX.length - 1);
 					this.pickups[p] = new Actor();
 					this.pickups[p].x = freeX[idx];
 					this.pickups[p].y = freeY[idx];
 					this.pickups[p].spriteId = 65596;
 					freeX = ViewUtil.removeAt(freeX, idx);
+					freeY = ViewUtil.removeAt(freeY, idx);
 				}
 				break;
 			}
@@ -547,8 +549,8 @@ public final class GameScene extends BaseScreen implements Scene {
 				this.heldKeys |= 0x20;
 			}
 		}
-		if (ViewUtil.hud != null) {
-			ViewUtil.hud.update(elapsed);
+		if (ViewUtil.resultScreen != null) {
+			ViewUtil.resultScreen.update(elapsed);
 		}
 		advanceTime(elapsed);
 		// Runs fixed 33 ms frames for as long as paused() reports true, stopping early when a
@@ -564,8 +566,8 @@ public final class GameScene extends BaseScreen implements Scene {
 
 	public final void onPointer(int x, int y) {
 		super.onPointer(x, y);
-		if (ViewUtil.hud != null) {
-			ViewUtil.hud.onPointer(x, y);
+		if (ViewUtil.resultScreen != null) {
+			ViewUtil.resultScreen.onPointer(x, y);
 		}
 	}
 
@@ -578,7 +580,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		if (!this.paused) {
 			tickSound(33);
 		}
-		switch (state2()) {
+		switch (this.state) {
 		case 0:
 			captureInput();
 			readKeys();
@@ -589,7 +591,7 @@ public final class GameScene extends BaseScreen implements Scene {
 			}
 			// The run starts once the camera has passed the player or a key is held. The chaser is
 			// then set CHASER_LEAD behind the player.
-			if (Camera.getX() >= ViewUtil.toPixels(this.player.x) || this.leftHeld || this.jumpHeld) {
+			if (Camera.getX() >= ViewUtil.toScreenY(this.player.x) || this.leftHeld || this.jumpHeld) {
 				setState(1);
 				this.cameraX = this.player.x - Tuning.CHASER_LEAD;
 			}
@@ -795,12 +797,12 @@ public final class GameScene extends BaseScreen implements Scene {
 			this.player.x = this.cameraX;
 			this.player.vx = Math.abs(this.player.vx);
 		}
-		int gameX = ViewUtil.screenX(this.cameraX);
-		int gameY = ViewUtil.screenY(this.cameraY) - ViewUtil.toPixels(Tuning.CHASER_HEIGHT >> 1);
+		int gameX = ViewUtil.computeRight(this.cameraX);
+		int gameY = ViewUtil.computeLeft(this.cameraY) - ViewUtil.toScreenY(Tuning.CHASER_HEIGHT >> 1);
 		// Overlap with the chaser rectangle ends the run only in state 2.
 		if (!this.paused && this.state == 2 && Collision.hitsSprite(gameX, gameY,
-				ViewUtil.toPixels(Tuning.CHASER_WIDTH), ViewUtil.toPixels(Tuning.CHASER_HEIGHT), this.playerSprite,
-				ViewUtil.screenX(this.player.x), ViewUtil.screenY(this.player.y))) {
+				ViewUtil.toScreenY(Tuning.CHASER_WIDTH), ViewUtil.toScreenY(Tuning.CHASER_HEIGHT), this.playerSprite,
+				ViewUtil.computeRight(this.player.x), ViewUtil.computeLeft(this.player.y))) {
 			this.caught = true;
 			if (this.state != 3) {
 				setState(3);
@@ -853,11 +855,11 @@ public final class GameScene extends BaseScreen implements Scene {
 		this.collisionInfo[0] = 0;
 		MapLayer[] layers = this.level.layers;
 		for (int i = 0; i < this.regions.length; i++) {
-			int rx = ViewUtil.screenX(this.mapOffsetX + this.regions[i][0]);
-			int ry = ViewUtil.screenY(this.mapBaseY - this.regions[i][1]);
-			int rw = ViewUtil.toPixels(this.regions[i][2]);
-			int rh = ViewUtil.toPixels(this.regions[i][3]);
-			if (Collision.containsPoint(ViewUtil.screenX(this.player.x), ViewUtil.screenY(this.player.y), rx, ry, rw,
+			int rx = ViewUtil.computeRight(this.mapOffsetX + this.regions[i][0]);
+			int ry = ViewUtil.computeLeft(this.mapBaseY - this.regions[i][1]);
+			int rw = ViewUtil.toScreenY(this.regions[i][2]);
+			int rh = ViewUtil.toScreenY(this.regions[i][3]);
+			if (Collision.containsPoint(ViewUtil.computeRight(this.player.x), ViewUtil.computeLeft(this.player.y), rx, ry, rw,
 					rh) == 1) {
 				int regionX = MathUtil.toInt(this.regions[i][0]);
 				int regionY = MathUtil.toInt(this.regions[i][1]);
@@ -877,15 +879,15 @@ public final class GameScene extends BaseScreen implements Scene {
 								if (tl != null) {
 									int wx = this.mapOffsetX + MathUtil.mul(MathUtil.toFixed(x), this.tileW);
 									int wy = this.mapBaseY - MathUtil.mul(MathUtil.toFixed(y), this.tileH);
-									if (Collision.hitsSprite(ViewUtil.screenX(wx), ViewUtil.screenY(wy),
-											ViewUtil.toPixels(this.tileW), ViewUtil.toPixels(this.tileH),
-											this.playerSprite, ViewUtil.screenX(this.player.x),
-											ViewUtil.screenY(this.player.y))) {
-										this.collisionInfo = Collision.resolve(ViewUtil.screenX(wx),
-												ViewUtil.screenY(wy), ViewUtil.toPixels(this.tileW),
-												ViewUtil.toPixels(this.tileH), ViewUtil.screenX(this.player.x),
-												ViewUtil.screenY(this.player.y), ViewUtil.screenX(this.prevX),
-												ViewUtil.screenY(this.prevY), t, x, y, w6, h6,
+									if (Collision.hitsSprite(ViewUtil.computeRight(wx), ViewUtil.computeLeft(wy),
+											ViewUtil.toScreenY(this.tileW), ViewUtil.toScreenY(this.tileH),
+											this.playerSprite, ViewUtil.computeRight(this.player.x),
+											ViewUtil.computeLeft(this.player.y))) {
+										this.collisionInfo = Collision.resolve(ViewUtil.computeRight(wx),
+												ViewUtil.computeLeft(wy), ViewUtil.toScreenY(this.tileW),
+												ViewUtil.toScreenY(this.tileH), ViewUtil.computeRight(this.player.x),
+												ViewUtil.computeLeft(this.player.y), ViewUtil.computeRight(this.prevX),
+												ViewUtil.computeLeft(this.prevY), t, x, y, w6, h6,
 												this.collisionInfo);
 										// Drops the hit when the player already moves away from
 										// the reported face, e.g. face 0 with vy > 0. A body
@@ -957,9 +959,9 @@ public final class GameScene extends BaseScreen implements Scene {
 								if (tl2 != null) {
 									int wx2 = this.mapOffsetX + MathUtil.mul(MathUtil.toFixed(x), ow);
 									int wy2 = this.mapBaseY - MathUtil.mul(MathUtil.toFixed(y), oh);
-									if (Collision.hitsSprite(ViewUtil.screenX(wx2), ViewUtil.screenY(wy2),
-											ViewUtil.toPixels(ow), ViewUtil.toPixels(oh), this.playerSprite,
-											ViewUtil.screenX(this.player.x), ViewUtil.screenY(this.player.y))) {
+									if (Collision.hitsSprite(ViewUtil.computeRight(wx2), ViewUtil.computeLeft(wy2),
+											ViewUtil.toScreenY(ow), ViewUtil.toScreenY(oh), this.playerSprite,
+											ViewUtil.computeRight(this.player.x), ViewUtil.computeLeft(this.player.y))) {
 										this.hazardTouched = true;
 									}
 								}
@@ -980,10 +982,10 @@ public final class GameScene extends BaseScreen implements Scene {
 		}
 		for (int i = 0; i < this.obstacles.length; i++) {
 			Actor actor;
-			int ax = ViewUtil.screenX((actor = this.obstacles[i]).x) + this.hitboxX;
-			int ay = ViewUtil.screenY(actor.y) + this.hitboxY;
+			int ax = ViewUtil.computeRight((actor = this.obstacles[i]).x) + this.hitboxX;
+			int ay = ViewUtil.computeLeft(actor.y) + this.hitboxY;
 			if (actor.state == 0 && Collision.hitsSprite(ax, ay, this.hitboxW, this.hitboxH, this.playerSprite,
-					ViewUtil.screenX(this.player.x), ViewUtil.screenY(this.player.y))) {
+					ViewUtil.computeRight(this.player.x), ViewUtil.computeLeft(this.player.y))) {
 				actor.spriteId = 65599;
 				setActorState(actor, 1);
 				this.collectedCount++;
@@ -991,7 +993,7 @@ public final class GameScene extends BaseScreen implements Scene {
 			} else if (actor.state == 1) {
 				Sprite deathSprite;
 				(deathSprite = ResourceManager.getInstance().getSprite(65599, false)).setTime(elapsedSince(actor));
-				if (ViewUtil.isFinished(deathSprite)) {
+				if (ViewUtil.isAtEnd(deathSprite)) {
 					actor.state = 2;
 				}
 			}
@@ -1008,7 +1010,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		}
 		this.effectSprite.setTime(this.gameTime - this.effectStart);
 		// The effect is dropped once its animation ends, so paintEffect draws nothing.
-		if (ViewUtil.isFinished(this.effectSprite)) {
+		if (ViewUtil.isAtEnd(this.effectSprite)) {
 			this.effectId = -1;
 			this.effectSprite = null;
 		}
@@ -1026,38 +1028,38 @@ public final class GameScene extends BaseScreen implements Scene {
 			if (this.fastScroll) {
 				Camera.setTargetX(Camera.getX() + MathUtil.mul(Tuning.PAN_SPEED, step));
 			} else {
-				Camera.setTargetX(ViewUtil.toPixels(this.cameraX) + (this.screenWidth >> 1));
-				Camera.setTargetY(-ViewUtil.toPixels(this.cameraY));
+				Camera.setTargetX(ViewUtil.toScreenY(this.cameraX) + (this.screenWidth >> 1));
+				Camera.setTargetY(-ViewUtil.toScreenY(this.cameraY));
 			}
 		} else if (this.state == 3 && !this.caught) {
-			Camera.scrollTo(ViewUtil.toPixels(this.finishX));
+			Camera.setTargetX(ViewUtil.toScreenY(this.finishX));
 		} else {
-			Camera.setTarget(ViewUtil.toPixels(this.player.x + MathUtil.mul(this.player.vx, MathUtil.ratio(6, 8))),
-					-ViewUtil.toPixels(this.player.y + MathUtil.mul(this.player.vy, MathUtil.ratio(6, 8))));
+			Camera.setTarget(ViewUtil.toScreenY(this.player.x + MathUtil.mul(this.player.vx, MathUtil.ratio(6, 8))),
+					-ViewUtil.toScreenY(this.player.y + MathUtil.mul(this.player.vy, MathUtil.ratio(6, 8))));
 		}
 
-		if (Camera.getY() < -(ViewUtil.toPixels(this.mapHeight) - (this.screenHeight >> 1))) {
-			Camera.setTargetY(-(ViewUtil.toPixels(this.mapHeight) - (this.screenHeight >> 1)));
+		if (Camera.getY() < -(ViewUtil.toScreenY(this.mapHeight) - (this.screenHeight >> 1))) {
+			Camera.setTargetY(-(ViewUtil.toScreenY(this.mapHeight) - (this.screenHeight >> 1)));
 		}
 
-		if (Camera.getY() > ViewUtil.toPixels(MAP_OFFSET) - (this.screenHeight >> 1)) {
-			Camera.setTargetY(ViewUtil.toPixels(MAP_OFFSET) - (this.screenHeight >> 1));
+		if (Camera.getY() > ViewUtil.toScreenY(MAP_OFFSET) - (this.screenHeight >> 1)) {
+			Camera.setTargetY(ViewUtil.toScreenY(MAP_OFFSET) - (this.screenHeight >> 1));
 		}
 
-		if (Camera.getX() < ViewUtil.toPixels(0) + (this.screenWidth >> 1)) {
-			Camera.setTargetX(ViewUtil.toPixels(0) + (this.screenWidth >> 1));
+		if (Camera.getX() < ViewUtil.toScreenY(0) + (this.screenWidth >> 1)) {
+			Camera.setTargetX(ViewUtil.toScreenY(0) + (this.screenWidth >> 1));
 		}
 
-		if (Camera.getX() > ViewUtil.toPixels(this.mapWidth) - (this.screenWidth >> 1)) {
-			Camera.setTargetX(ViewUtil.toPixels(this.mapWidth) - (this.screenWidth >> 1));
+		if (Camera.getX() > ViewUtil.toScreenY(this.mapWidth) - (this.screenWidth >> 1)) {
+			Camera.setTargetX(ViewUtil.toScreenY(this.mapWidth) - (this.screenWidth >> 1));
 		}
 
 		// Checked last, so it overrides the map clamps: the view centre stays at least half a
 		// screen ahead of the chaser.
-		if (Camera.getX() < ViewUtil.toPixels(this.cameraX) + (this.screenWidth >> 1)) {
-			Camera.setTargetX(ViewUtil.toPixels(this.cameraX) + (this.screenWidth >> 1));
-			Camera.setTarget(ViewUtil.toPixels(this.player.x + MathUtil.mul(this.player.vx, MathUtil.ratio(6, 8))),
-					-ViewUtil.toPixels(this.player.y + MathUtil.mul(this.player.vy, MathUtil.ratio(6, 8))));
+		if (Camera.getX() < ViewUtil.toScreenY(this.cameraX) + (this.screenWidth >> 1)) {
+			Camera.setTargetX(ViewUtil.toScreenY(this.cameraX) + (this.screenWidth >> 1));
+			Camera.setTarget(ViewUtil.toScreenY(this.player.x + MathUtil.mul(this.player.vx, MathUtil.ratio(6, 8))),
+					-ViewUtil.toScreenY(this.player.y + MathUtil.mul(this.player.vy, MathUtil.ratio(6, 8))));
 		}
 	}
 
@@ -1106,7 +1108,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		}
 		int frame = this.playerSprite.getFrameCount() - 1;
 		for (int angle = this.angleStep; angle <= 360; angle += this.angleStep) {
-			if (MathUtil.intPart(heading) <= angle) {
+			if (MathUtil.toInt(heading) <= angle) {
 				this.playerSprite.setFrame(frame);
 				return;
 			}
@@ -1237,7 +1239,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		this.player = null;
 		this.obstacles = null;
 		this.random2 = null;
-		this.resultCache = null;
+		ViewUtil.resultScreen = null;
 		this.pickups = null;
 		this.gapX = null;
 		this.gapY = null;

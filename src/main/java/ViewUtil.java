@@ -176,7 +176,7 @@ public final class ViewUtil {
      * Scales by the cached levelScale in fixed point, then converts back to a plain int.
      */
     public static int toScreenY(int pos) {
-        return MathUtil.fromFixed(MathUtil.mulFixed(pos, levelScale));
+        return MathUtil.toInt(MathUtil.mul(pos, levelScale));
     }
 
     /**
@@ -251,6 +251,24 @@ public final class ViewUtil {
                 TextBank.saveData((new StringBuffer()).append("QGD_").append(mode).append("_").append(stage).append("_").append(variant).toString(), (byte[]) null);
             }
         }
+    }
+
+    /**
+     * Keeps value, at most max, under "BGD" when it beats the best kept there.
+     */
+    public static void saveBest(int value, int max) {
+        byte[] data = TextBank.loadData("BGD");
+        value = Math.min(value, max);
+        if (data == null || value > data[0]) {
+            TextBank.saveData("BGD", new byte[] { (byte) value });
+        }
+    }
+
+    /**
+     * A pixel length in fixed-point world units.
+     */
+    public static int fromPixels(int px) {
+        return MathUtil.div(MathUtil.toFixed(px), levelScale);
     }
 
     public static void clearBest() {
