@@ -1,7 +1,5 @@
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
-
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -25,28 +23,59 @@ final class Phone {
             phone.start();
             long end = System.currentTimeMillis() + 20000;
             while (!(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet)
-                    || !(Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameScene)) {
+                    || get(MIDletBridge.getCurrentMIDlet(), "scene") == null) {
                 if (System.currentTimeMillis() > end) {
                     throw new IllegalStateException("the MIDlet did not start");
                 }
                 Thread.sleep(20);
             }
             midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
-            scene = (GameScene) Display.getDisplay(midlet).getCurrent();
+            scene = (GameScene) get(midlet, "scene");
+            waitFor(100);
+            stopLoop();
         }
         return midlet;
     }
 
-    /** The scene, loaded and at the title, its frame loop stopped. */
-    static synchronized GameScene scene() throws Exception {
+    /** The scene, loaded afresh at the title, its frame loop stopped. */
+    static synchronized GameScene scene(int mode, int difficulty) throws Exception {
         midlet();
-        waitFor(100);
-        midlet.pauseApp();
-        Thread.sleep(100);
+        scene.unload();
+        scene.mode = mode;
+        scene.difficulty = difficulty;
+        scene.prepare(2);
+        scene.prepare(1);
+        scene.step(33);
         return scene;
     }
 
-    /** Waits, with the MIDlet's loop running, until the scene shows state. */
+    /** From the title, through the intro, to the running state. */
+    static GameScene run(int mode, int difficulty) throws Exception {
+        scene(mode, difficulty).lastKey = 53;
+        for (int i = 0; i < 1000 && scene.state != 2; i++) {
+            scene.step(33);
+        }
+        return scene;
+    }
+
+    /**
+     * Plays until the results: while steering, in the water it turns toward up-right to leap
+     * out, in the air it lets go.
+     */
+    static void play(boolean steer) throws Exception {
+        Actor player = (Actor) get(scene, "player");
+        for (int i = 0; i < 3000 && scene.state != 101; i++) {
+            int degrees = MathUtil.toInt(AngleUtil.angleOf(player.vx, player.vy, true, false));
+            if (steer && player.y <= MathUtil.toFixed(8)) {
+                scene.heldKeys = degrees > 50 ? 0x02 : degrees < 20 ? 0x01 : scene.heldKeys;
+            } else {
+                scene.heldKeys = 0;
+            }
+            scene.step(33);
+        }
+    }
+
+    /** Waits, with the MIDlet's loop running, until the loaded scene shows state. */
     static void waitFor(int state) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!scene.loaded || scene.state != state) {
@@ -57,15 +86,9 @@ final class Phone {
         }
     }
 
-    /** Unloads the scene and loads it again at the title, as GameMidlet does after the results. */
-    static GameScene reload(int mode, int difficulty) throws Exception {
-        scene.unload();
-        scene.mode = mode;
-        scene.difficulty = difficulty;
-        scene.prepare(2);
-        scene.prepare(1);
-        scene.step(33);
-        return scene;
+    static void stopLoop() throws Exception {
+        midlet.pauseApp();
+        Thread.sleep(100);
     }
 
     static Object get(Object target, String name) throws Exception {

@@ -1,0 +1,54 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class RecordsTest {
+    @Test
+    public void recordsComeBackAndInitRecordsClearsThem() throws Exception {
+        Phone.midlet();
+        RecordData record = new RecordData();
+        record.mode = 1;
+        record.stage = 3;
+        record.variant = 2;
+        record.time = 45210;
+        ViewUtil.saveRecord(record);
+        RecordData loaded = ViewUtil.loadRecord(1, 3, 2);
+        assertEquals(1, loaded.mode);
+        assertEquals(3, loaded.stage);
+        assertEquals(2, loaded.variant);
+        assertEquals(45210, loaded.time);
+        ViewUtil.initRecords();
+        assertNull(TextBank.loadData("QGD_1_3_2"));
+    }
+
+    @Test
+    public void bestKeepsTheHighestUpToItsMax() throws Exception {
+        Phone.midlet();
+        ViewUtil.clearBest();
+        ViewUtil.saveBest(7, 100);
+        ViewUtil.saveBest(3, 100);
+        assertEquals(7, TextBank.loadData("BGD")[0]);
+        ViewUtil.saveBest(120, 100);
+        assertEquals(100, TextBank.loadData("BGD")[0]);
+    }
+
+    @Test
+    public void resultMenuWithLapsShowsCountTotalAndDifference() throws Exception {
+        GameMidlet midlet = Phone.midlet();
+        Phone.scene(0, 0);
+        ViewUtil.resultScreen = null;
+        ViewUtil.setLapInfo(3, 30000);
+        ViewUtil.drawTime(javax.microedition.lcdui.Image.createImage(10, 10).getGraphics(), 95000);
+        ViewUtil.buildResultMenu(midlet, 95000, -1, true);
+        ViewUtil.setLapInfo(0, 0);
+        Vector rows = (Vector) Phone.get(ViewUtil.resultScreen, "rows");
+        ViewUtil.resultScreen = null;
+        assertEquals(TextBank.getString(103) + " 95.00", Phone.get(rows.elementAt(1), "text"));
+        assertEquals(TextBank.getString(70) + " 3", Phone.get(rows.elementAt(3), "text"));
+        assertEquals(TextBank.getString(104) + " 90.00", Phone.get(rows.elementAt(4), "text"));
+        assertEquals(TextBank.getString(105) + " 5.00", Phone.get(rows.elementAt(5), "text"));
+    }
+}
