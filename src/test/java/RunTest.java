@@ -18,7 +18,8 @@ public class RunTest {
         Phone.play(false);
         assertEquals(101, scene.state);
         assertEquals(-1, scene.result.score);
-        scene.paint(javax.microedition.lcdui.Image.createImage(scene.screenWidth, scene.screenHeight).getGraphics());
+        scene.repaint();
+        scene.serviceRepaints();
         assertEquals(TextBank.getString(103) + " -", resultTime());
     }
 
@@ -30,7 +31,8 @@ public class RunTest {
         assertFalse((Boolean) Phone.get(scene, "caught"));
         int time = ((Integer) Phone.get(scene, "scoreDistance")).intValue();
         assertEquals(time, scene.result.score);
-        scene.paint(javax.microedition.lcdui.Image.createImage(scene.screenWidth, scene.screenHeight).getGraphics());
+        scene.repaint();
+        scene.serviceRepaints();
         assertEquals(TextBank.getString(103) + " " + time / 1000 + "." + (time % 1000) / 100 + (time % 100) / 10,
                 resultTime());
 
