@@ -3,8 +3,8 @@
  */
 public final class MapLayer {
     public final int type;
-    private TileLayer cells;
-    private ObjectGroup group;
+    private final TileLayer cells;
+    private final ObjectGroup group;
 
     public MapLayer(int type, TileLayer cells, ObjectGroup group) {
         this.type = type;
