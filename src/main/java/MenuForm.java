@@ -137,11 +137,12 @@ public final class MenuForm {
 
     public void onPointer(int x, int y) {
         Displayable screen = Display.getDisplay(owner).getCurrent();
-        if (x < left() || x >= left() + width || y < top() || y >= top() + height) {
+        int top = top();
+        if (Collision.containsPoint(x, y, left(), top, width, height) == 0) {
             backListener.commandAction(new Command(TextBank.getString(50), Command.BACK, 50), screen);
             return;
         }
-        int rowY = top() + border;
+        int rowY = top + border;
         for (int i = 0; i < rows.size(); i++) {
             Row row = (Row) rows.elementAt(i);
             rowY += row.lines * rowHeight + spacing;
