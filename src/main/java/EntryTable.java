@@ -11,22 +11,26 @@ public final class EntryTable {
         DataInputStream in;
         int numEntries;
         in = DataSource.open(modelResourceIdx);
-        // Counts are unsigned bytes, so at most 255 entries with 255 cells each.
-        numEntries = in.readUnsignedByte();
-        entries = new Frame[numEntries];
-        for (int i = 0; i < entries.length; ++i) {
-            int cellCount = in.readUnsignedByte();
-            in.readUnsignedByte();
-            in.readUnsignedByte();
-            Cell[] cells = new Cell[cellCount];
-            for (int j = 0; j < cells.length; ++j) {
-                if (in.readInt() != -1) {
-                    Cell cell = new Cell();
-                    cells[j] = cell;
+        try {
+            // Counts are unsigned bytes, so at most 255 entries with 255 cells each.
+            numEntries = in.readUnsignedByte();
+            entries = new Frame[numEntries];
+            for (int i = 0; i < entries.length; ++i) {
+                int cellCount = in.readUnsignedByte();
+                in.readUnsignedByte();
+                in.readUnsignedByte();
+                Cell[] cells = new Cell[cellCount];
+                for (int j = 0; j < cells.length; ++j) {
+                    if (in.readInt() != -1) {
+                        Cell cell = new Cell();
+                        cells[j] = cell;
+                    }
                 }
+                Frame frame = new Frame(cells);
+                entries[i] = frame;
             }
-            Frame frame = new Frame();
-            entries[i] = frame;
+        } finally {
+            in.close();
         }
     }
     private final Frame[] entries;

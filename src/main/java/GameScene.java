@@ -1057,9 +1057,9 @@ public final class GameScene extends BaseScreen implements Scene {
 		// Checked last, so it overrides the map clamps: the view centre stays at least half a
 		// screen ahead of the chaser.
 		if (Camera.getX() < ViewUtil.toScreenY(this.cameraX) + (this.screenWidth >> 1)) {
-			Camera.setTargetX(ViewUtil.toScreenY(this.cameraX) + (this.screenWidth >> 1));
 			Camera.setTarget(ViewUtil.toScreenY(this.player.x + MathUtil.mul(this.player.vx, MathUtil.ratio(6, 8))),
 					-ViewUtil.toScreenY(this.player.y + MathUtil.mul(this.player.vy, MathUtil.ratio(6, 8))));
+			Camera.setTargetX(ViewUtil.toScreenY(this.cameraX) + (this.screenWidth >> 1));
 		}
 	}
 

@@ -10,17 +10,21 @@ public final class ModelHeader {
     public ModelHeader(final int resourceID, DataSource dataSource) throws IOException {
 
         final DataInputStream is = DataSource.open(resourceID);
-        this.width = is.readInt();
-        this.height = is.readInt();
-        is.readByte();
-        is.readInt();
-        is.readInt();
-        // readShort is signed, so a stored count above 32767 comes out negative and the array
-        // allocation throws.
-        final int count = is.readShort();
-        this.parts = new Part[count];
-        for (int i = 0; i < parts.length; i++) {
-            parts[i] = readPart(is.readUnsignedByte(), is);
+        try {
+            this.width = is.readInt();
+            this.height = is.readInt();
+            is.readByte();
+            is.readInt();
+            is.readInt();
+            // readShort is signed, so a stored count above 32767 comes out negative and the array
+            // allocation throws.
+            final int count = is.readShort();
+            this.parts = new Part[count];
+            for (int i = 0; i < parts.length; i++) {
+                parts[i] = readPart(is.readUnsignedByte(), is);
+            }
+        } finally {
+            is.close();
         }
 
     }

@@ -140,14 +140,14 @@ public final class ViewUtil {
                     resultScreen.addItem(8, 1, (new StringBuffer()).append(TextBank.getString(104)).append(" ").append(totalText).toString(), null, -1);
 
                     // Difference between the last drawn time and the lap total, e.g. 95,000 −
-                    // 90,000 = 5,000, shown as "5.00".
-                    int delta = elapsedTime - totalTime;
+                    // 90,000 = 5,000, shown as "5.00"; a shorter time keeps its minus in front, as "-2.50".
+                    int delta = Math.abs(elapsedTime - totalTime);
                     minutes = delta / 60000;
                     remainder = delta - minutes * 60000;
                     seconds = remainder / 1000;
                     remainder -= seconds * 1000;
                     centiseconds = remainder / 10;
-                    String deltaText = (new StringBuffer()).append(Integer.toString(minutes * 60 + seconds)).append(".").append(centiseconds < 10 ? "0" : "").append(centiseconds).toString();
+                    String deltaText = (new StringBuffer()).append(elapsedTime < totalTime ? "-" : "").append(Integer.toString(minutes * 60 + seconds)).append(".").append(centiseconds < 10 ? "0" : "").append(centiseconds).toString();
                     resultScreen.addItem(9, 1, (new StringBuffer()).append(TextBank.getString(105)).append(" ").append(deltaText).toString(), null, -1);
                 }
             }
@@ -210,9 +210,11 @@ public final class ViewUtil {
                 stream.close();
             } catch (Exception ex) {
                 ex.getMessage();
+                data = null;
             }
-        } else {
-            // With nothing stored, a fresh record only carries its identifying keys.
+        }
+        if (data == null) {
+            // With nothing stored or readable, a fresh record only carries its identifying keys.
             record.mode = mode;
             record.stage = stage;
             record.variant = variant;

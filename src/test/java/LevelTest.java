@@ -2,7 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.HashSet;
+import java.util.Random;
 import java.util.Set;
 
 import org.junit.Test;
@@ -27,6 +29,17 @@ public class LevelTest {
     public void pickupsFillEmptyWaterCellsTheSameForTheSameDifficulty() throws Exception {
         for (int difficulty = 0; difficulty < 5; difficulty++) {
             assertEquals(pickupCells(difficulty), pickupCells(difficulty));
+        }
+    }
+
+    @Test
+    public void drawsUpToTheLastFreeCellPlaceEveryPickup() throws Exception {
+        GameScene scene = Phone.scene(0, 0);
+        Method loadLevelData = GameScene.class.getDeclaredMethod("loadLevelData");
+        loadLevelData.setAccessible(true);
+        for (int seed = 0; seed < 100; seed++) {
+            Phone.set(scene, "random", new Random(seed));
+            loadLevelData.invoke(scene);
         }
     }
 }

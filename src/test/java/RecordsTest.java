@@ -50,5 +50,13 @@ public class RecordsTest {
         assertEquals(TextBank.getString(70) + " 3", Phone.get(rows.elementAt(3), "text"));
         assertEquals(TextBank.getString(104) + " 90.00", Phone.get(rows.elementAt(4), "text"));
         assertEquals(TextBank.getString(105) + " 5.00", Phone.get(rows.elementAt(5), "text"));
+
+        ViewUtil.setLapInfo(3, 30000);
+        ViewUtil.drawTime(javax.microedition.lcdui.Image.createImage(10, 10).getGraphics(), 87500);
+        ViewUtil.buildResultMenu(midlet, 87500, -1, true);
+        ViewUtil.setLapInfo(0, 0);
+        rows = (Vector) Phone.get(ViewUtil.resultScreen, "rows");
+        ViewUtil.resultScreen = null;
+        assertEquals(TextBank.getString(105) + " -2.50", Phone.get(rows.elementAt(5), "text"));
     }
 }

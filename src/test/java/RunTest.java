@@ -18,6 +18,8 @@ public class RunTest {
         Phone.play(false);
         assertEquals(101, scene.state);
         assertEquals(-1, scene.result.score);
+        int chaser = ViewUtil.toScreenY(((Integer) Phone.get(scene, "cameraX")).intValue());
+        assertTrue("the chaser stays in the view's left quarter", Camera.getX() - chaser > scene.screenWidth / 4);
         scene.repaint();
         scene.serviceRepaints();
         assertEquals(TextBank.getString(103) + " -", resultTime());
