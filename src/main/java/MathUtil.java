@@ -25,7 +25,7 @@ public final class MathUtil {
      * The fraction numerator / denominator in fixed point, e.g. ratio(1, 2) is UNIT / 2.
      */
     public static int ratio(int numerator, int denominator) {
-        return (int) (((long) numerator << 16) / denominator);
+        return div(numerator, denominator);
     }
 
     /**

@@ -38,7 +38,6 @@ public final class TextBank {
      * The non-blank lines of a UTF-8 text resource.
      */
     public static Vector readLines(String name) {
-        Vector lines = new Vector();
         try {
             InputStream in = TextBank.class.getResourceAsStream(name);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -48,21 +47,10 @@ public final class TextBank {
                 out.write(buffer, 0, read);
             }
             in.close();
-            String all = new String(out.toByteArray(), "UTF-8");
-            int start = 0;
-            for (int i = 0; i <= all.length(); i++) {
-                if (i == all.length() || all.charAt(i) == '\n') {
-                    String line = all.substring(start, i).trim();
-                    if (line.length() > 0) {
-                        lines.addElement(line);
-                    }
-                    start = i + 1;
-                }
-            }
+            return split(new String(out.toByteArray(), "UTF-8"), '\n');
         } catch (IOException e) {
             throw new RuntimeException(name + ": " + e.getMessage());
         }
-        return lines;
     }
 
     public static int getScreenWidth() {
@@ -129,18 +117,27 @@ public final class TextBank {
      * The words of a line, split at spaces.
      */
     public static String[] words(String line) {
-        Vector words = new Vector();
+        Vector words = split(line, ' ');
+        String[] result = new String[words.size()];
+        words.copyInto(result);
+        return result;
+    }
+
+    /**
+     * The pieces of text between the separators, trimmed, the blank ones left out.
+     */
+    private static Vector split(String text, char separator) {
+        Vector pieces = new Vector();
         int start = 0;
-        for (int i = 0; i <= line.length(); i++) {
-            if (i == line.length() || line.charAt(i) == ' ') {
-                if (i > start) {
-                    words.addElement(line.substring(start, i));
+        for (int i = 0; i <= text.length(); i++) {
+            if (i == text.length() || text.charAt(i) == separator) {
+                String piece = text.substring(start, i).trim();
+                if (piece.length() > 0) {
+                    pieces.addElement(piece);
                 }
                 start = i + 1;
             }
         }
-        String[] result = new String[words.size()];
-        words.copyInto(result);
-        return result;
+        return pieces;
     }
 }

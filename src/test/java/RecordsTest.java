@@ -35,28 +35,29 @@ public class RecordsTest {
         assertEquals(100, TextBank.loadData("BGD")[0]);
     }
 
-    @Test
-    public void resultMenuWithLapsShowsCountTotalAndDifference() throws Exception {
+    /** The rows of the results menu for 3 laps of 30,000 ms and the time last drawn. */
+    private static Vector lapRows(int time) throws Exception {
         GameMidlet midlet = Phone.midlet();
         Phone.scene(0, 0);
         ViewUtil.resultScreen = null;
         ViewUtil.setLapInfo(3, 30000);
-        ViewUtil.drawTime(javax.microedition.lcdui.Image.createImage(10, 10).getGraphics(), 95000);
-        ViewUtil.buildResultMenu(midlet, 95000, -1, true);
+        ViewUtil.drawTime(javax.microedition.lcdui.Image.createImage(10, 10).getGraphics(), time);
+        ViewUtil.buildResultMenu(midlet, time, -1, true);
         ViewUtil.setLapInfo(0, 0);
         Vector rows = (Vector) Phone.get(ViewUtil.resultScreen, "rows");
         ViewUtil.resultScreen = null;
+        return rows;
+    }
+
+    @Test
+    public void resultMenuWithLapsShowsCountTotalAndDifference() throws Exception {
+        Vector rows = lapRows(95000);
         assertEquals(TextBank.getString(103) + " 95.00", Phone.get(rows.elementAt(1), "text"));
         assertEquals(TextBank.getString(70) + " 3", Phone.get(rows.elementAt(3), "text"));
         assertEquals(TextBank.getString(104) + " 90.00", Phone.get(rows.elementAt(4), "text"));
         assertEquals(TextBank.getString(105) + " 5.00", Phone.get(rows.elementAt(5), "text"));
 
-        ViewUtil.setLapInfo(3, 30000);
-        ViewUtil.drawTime(javax.microedition.lcdui.Image.createImage(10, 10).getGraphics(), 87500);
-        ViewUtil.buildResultMenu(midlet, 87500, -1, true);
-        ViewUtil.setLapInfo(0, 0);
-        rows = (Vector) Phone.get(ViewUtil.resultScreen, "rows");
-        ViewUtil.resultScreen = null;
+        rows = lapRows(87500);
         assertEquals(TextBank.getString(105) + " -2.50", Phone.get(rows.elementAt(5), "text"));
     }
 }
