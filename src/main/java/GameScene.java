@@ -94,18 +94,18 @@ public final class GameScene extends BaseScreen implements Scene {
 		Sprite waterPlatform = BaseScreen.loadSprite(65664);
 		// Water sprites are stacked from mapBaseY at finishX down to half a sprite past the screen
 		// bottom.
-		for (int y = ViewUtil.computeLeft(this.mapBaseY); y <= this.screenHeight
+		for (int y = ViewUtil.screenY(this.mapBaseY); y <= this.screenHeight
 				+ (waterPlatform.getHeight() >> 1); y += waterPlatform.getHeight()) {
 			waterPlatform.setTime(this.gameTime);
-			waterPlatform.draw(g, ViewUtil.computeRight(this.finishX), y);
+			waterPlatform.draw(g, ViewUtil.screenX(this.finishX), y);
 		}
 		paintFlag(g);
 		paintPlayerSprite(g);
 		paintHazards(g);
-		g.setClip(0, ViewUtil.computeLeft(this.mapBaseY), this.screenWidth,
-				ViewUtil.toScreenY(this.mapBaseY - this.groundY));
-		g.setClip(0, ViewUtil.computeLeft(this.groundY), this.screenWidth,
-				this.screenHeight - ViewUtil.computeLeft(this.groundY));
+		g.setClip(0, ViewUtil.screenY(this.mapBaseY), this.screenWidth,
+				ViewUtil.toPixels(this.mapBaseY - this.groundY));
+		g.setClip(0, ViewUtil.screenY(this.groundY), this.screenWidth,
+				this.screenHeight - ViewUtil.screenY(this.groundY));
 		g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		paintEffect(g);
 		paintObstacles(g);
@@ -124,7 +124,7 @@ public final class GameScene extends BaseScreen implements Scene {
 			return;
 		}
 		if (this.effectSprite.getOpacity() > 0) {
-			this.effectSprite.draw(g, ViewUtil.computeRight(this.effectX), ViewUtil.computeLeft(this.groundY));
+			this.effectSprite.draw(g, ViewUtil.screenX(this.effectX), ViewUtil.screenY(this.groundY));
 		}
 	}
 
@@ -136,8 +136,8 @@ public final class GameScene extends BaseScreen implements Scene {
 			if (this.obstacles[i].state == 2) {
 				continue;
 			}
-			int ax = ViewUtil.computeRight(this.obstacles[i].x);
-			int ay = ViewUtil.computeLeft(this.obstacles[i].y);
+			int ax = ViewUtil.screenX(this.obstacles[i].x);
+			int ay = ViewUtil.screenY(this.obstacles[i].y);
 			if (Collision.intersects(ax + this.hitboxX, ay + this.hitboxY, this.hitboxW, this.hitboxH, 0, 0,
 					this.screenWidth, this.screenHeight)) {
 				// Animation time since the actor's last state change.
@@ -157,10 +157,10 @@ public final class GameScene extends BaseScreen implements Scene {
 					int th = this.tileH;
 					int tx = this.mapOffsetX + MathUtil.mul(MathUtil.toFixed(x), tw);
 					int ty = this.mapBaseY - MathUtil.mul(MathUtil.toFixed(y + 1), th);
-					if (Collision.intersects(ViewUtil.computeRight(tx), ViewUtil.computeLeft(ty) - ViewUtil.toScreenY(th),
-							ViewUtil.toScreenY(tw), ViewUtil.toScreenY(th), 0, 0, this.screenWidth,
+					if (Collision.intersects(ViewUtil.screenX(tx), ViewUtil.screenY(ty) - ViewUtil.toPixels(th),
+							ViewUtil.toPixels(tw), ViewUtil.toPixels(th), 0, 0, this.screenWidth,
 							this.screenHeight) && id != -1) {
-						BaseScreen.drawSprite(g, id, ViewUtil.computeRight(tx), ViewUtil.computeLeft(ty), this.gameTime);
+						BaseScreen.drawSprite(g, id, ViewUtil.screenX(tx), ViewUtil.screenY(ty), this.gameTime);
 					}
 				}
 			}
@@ -211,12 +211,12 @@ public final class GameScene extends BaseScreen implements Scene {
 			int th = MathUtil.div(this.mapHeight, MathUtil.toFixed(h));
 			int tx = this.mapOffsetX + MathUtil.mul(MathUtil.toFixed(this.pickups[i].x), tw);
 			int ty = this.mapBaseY - MathUtil.mul(MathUtil.toFixed(this.pickups[i].y + 1), th);
-			if (Collision.intersects(ViewUtil.computeRight(tx) + (ViewUtil.toScreenY(tw) >> 1),
-					ViewUtil.computeLeft(ty) - ViewUtil.toScreenY(th), ViewUtil.toScreenY(tw), ViewUtil.toScreenY(th), 0, 0,
+			if (Collision.intersects(ViewUtil.screenX(tx) + (ViewUtil.toPixels(tw) >> 1),
+					ViewUtil.screenY(ty) - ViewUtil.toPixels(th), ViewUtil.toPixels(tw), ViewUtil.toPixels(th), 0, 0,
 					this.screenWidth, this.screenHeight) && this.pickups[i].spriteId != -1) {
 				// Adding the position to the time staggers each pickup's animation.
-				BaseScreen.drawSprite(g, this.pickups[i].spriteId, ViewUtil.computeRight(tx) + (ViewUtil.toScreenY(tw) >> 1),
-						ViewUtil.computeLeft(ty), this.gameTime + (tx << 4) + (ty << 4));
+				BaseScreen.drawSprite(g, this.pickups[i].spriteId, ViewUtil.screenX(tx) + (ViewUtil.toPixels(tw) >> 1),
+						ViewUtil.screenY(ty), this.gameTime + (tx << 4) + (ty << 4));
 			}
 		}
 	}
@@ -258,22 +258,22 @@ public final class GameScene extends BaseScreen implements Scene {
 		Sprite backBuildings = BaseScreen.loadSprite(65594);
 		// Back buildings move at half the camera X for parallax. They start one screen width to
 		// the left so the strip never shows a gap.
-		for (int i = ViewUtil.computeRight(0) - this.screenWidth
+		for (int i = ViewUtil.screenX(0) - this.screenWidth
 				+ MathUtil.toInt(MathUtil.mul(MathUtil.toFixed(Camera.getX()),
 						MathUtil.ratio(5, 10))); i < this.screenWidth; i += backBuildings.getWidth()) {
-			backBuildings.draw(g, i, ViewUtil.computeLeft(this.groundY));
+			backBuildings.draw(g, i, ViewUtil.screenY(this.groundY));
 		}
 		Sprite frontBuildings = BaseScreen.loadSprite(65595);
 		frontBuildings.setTime(this.gameTime);
 		for (int j = 0; j < this.screenWidth; j += frontBuildings.getWidth()) {
-			frontBuildings.draw(g, j, ViewUtil.computeLeft(MAP_OFFSET + MathUtil.ratio(2, 3)));
+			frontBuildings.draw(g, j, ViewUtil.screenY(MAP_OFFSET + MathUtil.ratio(2, 3)));
 		}
 	}
 
 	private void paintPlayerSprite(Graphics g) {
 		if (!this.caught) {
-			int sx = ViewUtil.computeRight(this.player.x);
-			int sy = ViewUtil.computeLeft(this.player.y);
+			int sx = ViewUtil.screenX(this.player.x);
+			int sy = ViewUtil.screenY(this.player.y);
 			if (this.playerSprite.getOpacity() > 0) {
 				this.playerSprite.draw(g, sx, sy);
 			}
@@ -281,7 +281,7 @@ public final class GameScene extends BaseScreen implements Scene {
 	}
 
 	private void paintFlag(Graphics g) {
-		BaseScreen.drawSprite(g, 65702, ViewUtil.computeRight(this.cameraX), ViewUtil.computeLeft(this.cameraY), this.gameTime);
+		BaseScreen.drawSprite(g, 65702, ViewUtil.screenX(this.cameraX), ViewUtil.screenY(this.cameraY), this.gameTime);
 	}
 
 	private void paintGoal(Graphics g) {
@@ -289,7 +289,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		if (this.caught) {
 			flagId = 65684;
 		}
-		BaseScreen.drawSprite(g, flagId, ViewUtil.computeRight(this.cameraX), ViewUtil.computeLeft(this.cameraY), this.gameTime);
+		BaseScreen.drawSprite(g, flagId, ViewUtil.screenX(this.cameraX), ViewUtil.screenY(this.cameraY), this.gameTime);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		int tileWidth = ResourceManager.getInstance().getImage(65581).getWidth();
 		int tileHeight = ResourceManager.getInstance().getImage(65581).getHeight();
 		this.backgroundWidth = ResourceManager.getInstance().getImage(65581).getWidth();
-		ViewUtil.setLevel(this.backgroundWidth, true);
+		ViewUtil.setScale(this.backgroundWidth, true);
 		this.tileW = ViewUtil.fromPixels(tileWidth);
 		this.tileH = ViewUtil.fromPixels(tileHeight);
 	}
@@ -351,7 +351,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		this.cameraX = this.mapOffsetX;
 		this.cameraY = this.player.y;
 		setState(99);
-		Camera.setPosition(ViewUtil.toScreenY(this.cameraX), ViewUtil.toScreenY(this.cameraY));
+		Camera.setPosition(ViewUtil.toPixels(this.cameraX), ViewUtil.toPixels(this.cameraY));
 		Camera.setSpeed(MathUtil.ratio(1, 7), Camera.easing);
 		this.needsRedraw = true;
 		this.fastScroll = false;
@@ -591,7 +591,7 @@ public final class GameScene extends BaseScreen implements Scene {
 			}
 			// The run starts once the camera has passed the player or a key is held. The chaser is
 			// then set CHASER_LEAD behind the player.
-			if (Camera.getX() >= ViewUtil.toScreenY(this.player.x) || this.leftHeld || this.jumpHeld) {
+			if (Camera.getX() >= ViewUtil.toPixels(this.player.x) || this.leftHeld || this.jumpHeld) {
 				setState(1);
 				this.cameraX = this.player.x - Tuning.CHASER_LEAD;
 			}
@@ -797,12 +797,12 @@ public final class GameScene extends BaseScreen implements Scene {
 			this.player.x = this.cameraX;
 			this.player.vx = Math.abs(this.player.vx);
 		}
-		int gameX = ViewUtil.computeRight(this.cameraX);
-		int gameY = ViewUtil.computeLeft(this.cameraY) - ViewUtil.toScreenY(Tuning.CHASER_HEIGHT >> 1);
+		int gameX = ViewUtil.screenX(this.cameraX);
+		int gameY = ViewUtil.screenY(this.cameraY) - ViewUtil.toPixels(Tuning.CHASER_HEIGHT >> 1);
 		// Overlap with the chaser rectangle ends the run only in state 2.
 		if (!this.paused && this.state == 2 && Collision.hitsSprite(gameX, gameY,
-				ViewUtil.toScreenY(Tuning.CHASER_WIDTH), ViewUtil.toScreenY(Tuning.CHASER_HEIGHT), this.playerSprite,
-				ViewUtil.computeRight(this.player.x), ViewUtil.computeLeft(this.player.y))) {
+				ViewUtil.toPixels(Tuning.CHASER_WIDTH), ViewUtil.toPixels(Tuning.CHASER_HEIGHT), this.playerSprite,
+				ViewUtil.screenX(this.player.x), ViewUtil.screenY(this.player.y))) {
 			this.caught = true;
 			if (this.state != 3) {
 				setState(3);
@@ -855,11 +855,11 @@ public final class GameScene extends BaseScreen implements Scene {
 		this.collisionInfo[0] = 0;
 		MapLayer[] layers = this.level.layers;
 		for (int i = 0; i < this.regions.length; i++) {
-			int rx = ViewUtil.computeRight(this.mapOffsetX + this.regions[i][0]);
-			int ry = ViewUtil.computeLeft(this.mapBaseY - this.regions[i][1]);
-			int rw = ViewUtil.toScreenY(this.regions[i][2]);
-			int rh = ViewUtil.toScreenY(this.regions[i][3]);
-			if (Collision.containsPoint(ViewUtil.computeRight(this.player.x), ViewUtil.computeLeft(this.player.y), rx, ry, rw,
+			int rx = ViewUtil.screenX(this.mapOffsetX + this.regions[i][0]);
+			int ry = ViewUtil.screenY(this.mapBaseY - this.regions[i][1]);
+			int rw = ViewUtil.toPixels(this.regions[i][2]);
+			int rh = ViewUtil.toPixels(this.regions[i][3]);
+			if (Collision.containsPoint(ViewUtil.screenX(this.player.x), ViewUtil.screenY(this.player.y), rx, ry, rw,
 					rh) == 1) {
 				int regionX = MathUtil.toInt(this.regions[i][0]);
 				int regionY = MathUtil.toInt(this.regions[i][1]);
@@ -879,15 +879,15 @@ public final class GameScene extends BaseScreen implements Scene {
 								if (tl != null) {
 									int wx = this.mapOffsetX + MathUtil.mul(MathUtil.toFixed(x), this.tileW);
 									int wy = this.mapBaseY - MathUtil.mul(MathUtil.toFixed(y), this.tileH);
-									if (Collision.hitsSprite(ViewUtil.computeRight(wx), ViewUtil.computeLeft(wy),
-											ViewUtil.toScreenY(this.tileW), ViewUtil.toScreenY(this.tileH),
-											this.playerSprite, ViewUtil.computeRight(this.player.x),
-											ViewUtil.computeLeft(this.player.y))) {
-										this.collisionInfo = Collision.resolve(ViewUtil.computeRight(wx),
-												ViewUtil.computeLeft(wy), ViewUtil.toScreenY(this.tileW),
-												ViewUtil.toScreenY(this.tileH), ViewUtil.computeRight(this.player.x),
-												ViewUtil.computeLeft(this.player.y), ViewUtil.computeRight(this.prevX),
-												ViewUtil.computeLeft(this.prevY), t, x, y, w6, h6,
+									if (Collision.hitsSprite(ViewUtil.screenX(wx), ViewUtil.screenY(wy),
+											ViewUtil.toPixels(this.tileW), ViewUtil.toPixels(this.tileH),
+											this.playerSprite, ViewUtil.screenX(this.player.x),
+											ViewUtil.screenY(this.player.y))) {
+										this.collisionInfo = Collision.resolve(ViewUtil.screenX(wx),
+												ViewUtil.screenY(wy), ViewUtil.toPixels(this.tileW),
+												ViewUtil.toPixels(this.tileH), ViewUtil.screenX(this.player.x),
+												ViewUtil.screenY(this.player.y), ViewUtil.screenX(this.prevX),
+												ViewUtil.screenY(this.prevY), t, x, y, w6, h6,
 												this.collisionInfo);
 										// Drops the hit when the player already moves away from
 										// the reported face, e.g. face 0 with vy > 0. A body
@@ -959,9 +959,9 @@ public final class GameScene extends BaseScreen implements Scene {
 								if (tl2 != null) {
 									int wx2 = this.mapOffsetX + MathUtil.mul(MathUtil.toFixed(x), ow);
 									int wy2 = this.mapBaseY - MathUtil.mul(MathUtil.toFixed(y), oh);
-									if (Collision.hitsSprite(ViewUtil.computeRight(wx2), ViewUtil.computeLeft(wy2),
-											ViewUtil.toScreenY(ow), ViewUtil.toScreenY(oh), this.playerSprite,
-											ViewUtil.computeRight(this.player.x), ViewUtil.computeLeft(this.player.y))) {
+									if (Collision.hitsSprite(ViewUtil.screenX(wx2), ViewUtil.screenY(wy2),
+											ViewUtil.toPixels(ow), ViewUtil.toPixels(oh), this.playerSprite,
+											ViewUtil.screenX(this.player.x), ViewUtil.screenY(this.player.y))) {
 										this.hazardTouched = true;
 									}
 								}
@@ -982,10 +982,10 @@ public final class GameScene extends BaseScreen implements Scene {
 		}
 		for (int i = 0; i < this.obstacles.length; i++) {
 			Actor actor;
-			int ax = ViewUtil.computeRight((actor = this.obstacles[i]).x) + this.hitboxX;
-			int ay = ViewUtil.computeLeft(actor.y) + this.hitboxY;
+			int ax = ViewUtil.screenX((actor = this.obstacles[i]).x) + this.hitboxX;
+			int ay = ViewUtil.screenY(actor.y) + this.hitboxY;
 			if (actor.state == 0 && Collision.hitsSprite(ax, ay, this.hitboxW, this.hitboxH, this.playerSprite,
-					ViewUtil.computeRight(this.player.x), ViewUtil.computeLeft(this.player.y))) {
+					ViewUtil.screenX(this.player.x), ViewUtil.screenY(this.player.y))) {
 				actor.spriteId = 65599;
 				setActorState(actor, 1);
 				this.collectedCount++;
@@ -1028,38 +1028,38 @@ public final class GameScene extends BaseScreen implements Scene {
 			if (this.fastScroll) {
 				Camera.setTargetX(Camera.getX() + MathUtil.mul(Tuning.PAN_SPEED, step));
 			} else {
-				Camera.setTargetX(ViewUtil.toScreenY(this.cameraX) + (this.screenWidth >> 1));
-				Camera.setTargetY(-ViewUtil.toScreenY(this.cameraY));
+				Camera.setTargetX(ViewUtil.toPixels(this.cameraX) + (this.screenWidth >> 1));
+				Camera.setTargetY(-ViewUtil.toPixels(this.cameraY));
 			}
 		} else if (this.state == 3 && !this.caught) {
-			Camera.setTargetX(ViewUtil.toScreenY(this.finishX));
+			Camera.setTargetX(ViewUtil.toPixels(this.finishX));
 		} else {
-			Camera.setTarget(ViewUtil.toScreenY(this.player.x + MathUtil.mul(this.player.vx, MathUtil.ratio(6, 8))),
-					-ViewUtil.toScreenY(this.player.y + MathUtil.mul(this.player.vy, MathUtil.ratio(6, 8))));
+			Camera.setTarget(ViewUtil.toPixels(this.player.x + MathUtil.mul(this.player.vx, MathUtil.ratio(6, 8))),
+					-ViewUtil.toPixels(this.player.y + MathUtil.mul(this.player.vy, MathUtil.ratio(6, 8))));
 		}
 
-		if (Camera.getY() < -(ViewUtil.toScreenY(this.mapHeight) - (this.screenHeight >> 1))) {
-			Camera.setTargetY(-(ViewUtil.toScreenY(this.mapHeight) - (this.screenHeight >> 1)));
+		if (Camera.getY() < -(ViewUtil.toPixels(this.mapHeight) - (this.screenHeight >> 1))) {
+			Camera.setTargetY(-(ViewUtil.toPixels(this.mapHeight) - (this.screenHeight >> 1)));
 		}
 
-		if (Camera.getY() > ViewUtil.toScreenY(MAP_OFFSET) - (this.screenHeight >> 1)) {
-			Camera.setTargetY(ViewUtil.toScreenY(MAP_OFFSET) - (this.screenHeight >> 1));
+		if (Camera.getY() > ViewUtil.toPixels(MAP_OFFSET) - (this.screenHeight >> 1)) {
+			Camera.setTargetY(ViewUtil.toPixels(MAP_OFFSET) - (this.screenHeight >> 1));
 		}
 
-		if (Camera.getX() < ViewUtil.toScreenY(0) + (this.screenWidth >> 1)) {
-			Camera.setTargetX(ViewUtil.toScreenY(0) + (this.screenWidth >> 1));
+		if (Camera.getX() < ViewUtil.toPixels(0) + (this.screenWidth >> 1)) {
+			Camera.setTargetX(ViewUtil.toPixels(0) + (this.screenWidth >> 1));
 		}
 
-		if (Camera.getX() > ViewUtil.toScreenY(this.mapWidth) - (this.screenWidth >> 1)) {
-			Camera.setTargetX(ViewUtil.toScreenY(this.mapWidth) - (this.screenWidth >> 1));
+		if (Camera.getX() > ViewUtil.toPixels(this.mapWidth) - (this.screenWidth >> 1)) {
+			Camera.setTargetX(ViewUtil.toPixels(this.mapWidth) - (this.screenWidth >> 1));
 		}
 
 		// Checked last, so it overrides the map clamps: the view centre stays at least half a
 		// screen ahead of the chaser.
-		if (Camera.getX() < ViewUtil.toScreenY(this.cameraX) + (this.screenWidth >> 1)) {
-			Camera.setTarget(ViewUtil.toScreenY(this.player.x + MathUtil.mul(this.player.vx, MathUtil.ratio(6, 8))),
-					-ViewUtil.toScreenY(this.player.y + MathUtil.mul(this.player.vy, MathUtil.ratio(6, 8))));
-			Camera.setTargetX(ViewUtil.toScreenY(this.cameraX) + (this.screenWidth >> 1));
+		if (Camera.getX() < ViewUtil.toPixels(this.cameraX) + (this.screenWidth >> 1)) {
+			Camera.setTarget(ViewUtil.toPixels(this.player.x + MathUtil.mul(this.player.vx, MathUtil.ratio(6, 8))),
+					-ViewUtil.toPixels(this.player.y + MathUtil.mul(this.player.vy, MathUtil.ratio(6, 8))));
+			Camera.setTargetX(ViewUtil.toPixels(this.cameraX) + (this.screenWidth >> 1));
 		}
 	}
 

@@ -2,8 +2,8 @@
  * Static helpers for a game view. They format millisecond times as seconds-and-centiseconds text
  * and draw it, build a results menu once, and map world positions to screen offsets using the
  * level scale and Camera position. They also store and load per mode/stage/variant records through
- * TextBank under keys of the form "QGD_mode_stage_variant". Call setDisplay before computeLeft or
- * computeRight, and setLevel before any projection. The results menu shows the time last drawn by
+ * TextBank under keys of the form "QGD_mode_stage_variant". Call setDisplay before screenY or
+ * screenX, and setScale before any projection. The results menu shows the time last drawn by
  * drawTimeText, held in elapsedTime, and the lap figures set by setLapInfo.
  */
 import java.io.ByteArrayInputStream;
@@ -16,8 +16,8 @@ import javax.microedition.lcdui.Graphics;
 public final class ViewUtil {
     private static int[] pageSlots;
     private static BaseScreen screen;
-    private static int level;
-    private static int levelScale;
+    private static int pixelsPerUnit;
+    private static int scale;
     private static boolean reversed;
     public static MenuForm menuScreen;
     private static int lapCount;
@@ -46,12 +46,12 @@ public final class ViewUtil {
     }
 
     /**
-     * Caches the level's scale so toScreenY does not recompute it per call; rev makes computeLeft
+     * Caches the level's scale so toPixels does not recompute it per call; rev makes screenY
      * mirror its result.
      */
-    public static void setLevel(int lvl, boolean rev) {
-        level = lvl;
-        levelScale = MathUtil.computeScale(level);
+    public static void setScale(int pixels, boolean rev) {
+        pixelsPerUnit = pixels;
+        scale = MathUtil.computeScale(pixelsPerUnit);
         reversed = rev;
     }
 
@@ -169,14 +169,14 @@ public final class ViewUtil {
     }
 
     public static int toScreenX(int pos) {
-        return MathUtil.project(pos, level);
+        return MathUtil.project(pos, pixelsPerUnit);
     }
 
     /**
-     * Scales by the cached levelScale in fixed point, then converts back to a plain int.
+     * Scales by the cached scale in fixed point, then converts back to a plain int.
      */
-    public static int toScreenY(int pos) {
-        return MathUtil.toInt(MathUtil.mul(pos, levelScale));
+    public static int toPixels(int pos) {
+        return MathUtil.toInt(MathUtil.mul(pos, scale));
     }
 
     /**
@@ -184,15 +184,15 @@ public final class ViewUtil {
      * 300 and camera Y 200 give 204; when reversed the same values give 208 − 300 − 200 − 104 =
      * −396.
      */
-    public static int computeLeft(int pos) {
+    public static int screenY(int pos) {
         return !reversed
-                ? toScreenY(pos) - Camera.getY() + (((BaseScreen) screen).height >> 1)
-                : ((BaseScreen) screen).height - toScreenY(pos) - Camera.getY() - (((BaseScreen) screen).height >> 1);
+                ? toPixels(pos) - Camera.getY() + (((BaseScreen) screen).height >> 1)
+                : ((BaseScreen) screen).height - toPixels(pos) - Camera.getY() - (((BaseScreen) screen).height >> 1);
     }
 
-    public static int computeRight(int pos) {
-        // Uses the same toScreenY projection, but with Camera X and half the screen width.
-        return toScreenY(pos) - Camera.getX() + (((BaseScreen) screen).width >> 1);
+    public static int screenX(int pos) {
+        // Uses the same toPixels projection, but with Camera X and half the screen width.
+        return toPixels(pos) - Camera.getX() + (((BaseScreen) screen).width >> 1);
     }
 
     public static RecordData loadRecord(int mode, int stage, int variant) {
@@ -270,7 +270,7 @@ public final class ViewUtil {
      * A pixel length in fixed-point world units.
      */
     public static int fromPixels(int px) {
-        return MathUtil.div(MathUtil.toFixed(px), levelScale);
+        return MathUtil.div(MathUtil.toFixed(px), scale);
     }
 
     public static void clearBest() {

@@ -18,7 +18,7 @@ public class RunTest {
         Phone.play(false);
         assertEquals(101, scene.state);
         assertEquals(-1, scene.result.score);
-        int chaser = ViewUtil.toScreenY(((Integer) Phone.get(scene, "cameraX")).intValue());
+        int chaser = ViewUtil.toPixels(((Integer) Phone.get(scene, "cameraX")).intValue());
         assertTrue("the chaser stays in the view's left quarter", Camera.getX() - chaser > scene.screenWidth / 4);
         scene.repaint();
         scene.serviceRepaints();
