@@ -72,9 +72,9 @@ public final class ViewUtil {
         int centiseconds = remainder / 10;
         // Pads single-digit centiseconds, so 5 prints as "05" rather than "5".
         String s = (new StringBuffer()).append(Integer.toString(minutes * 60 + seconds)).append(".").append(centiseconds < 10 ? "0" : "").append(centiseconds).toString();
-        // Colour 0 is black; anchor 20 is Graphics.TOP | Graphics.LEFT.
+        // Colour 0 is black.
         graphics.setColor(0);
-        graphics.drawString(s, posX, posY, 20);
+        graphics.drawString(s, posX, posY, Graphics.TOP | Graphics.LEFT);
         elapsedTime = time;
     }
 
@@ -160,7 +160,7 @@ public final class ViewUtil {
     public static void drawNumber(Graphics graphics, int value, int posX, int posY) {
         graphics.setColor(0);
         // Appending to "" turns the int into its decimal text.
-        graphics.drawString((new StringBuffer()).append("").append(value).toString(), posX, posY, 20);
+        graphics.drawString((new StringBuffer()).append("").append(value).toString(), posX, posY, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawCounter(Graphics graphics, int value) {
@@ -186,13 +186,13 @@ public final class ViewUtil {
      */
     public static int screenY(int pos) {
         return !reversed
-                ? toPixels(pos) - Camera.getY() + (((BaseScreen) screen).height >> 1)
-                : ((BaseScreen) screen).height - toPixels(pos) - Camera.getY() - (((BaseScreen) screen).height >> 1);
+                ? toPixels(pos) - Camera.getY() + (screen.height >> 1)
+                : screen.height - toPixels(pos) - Camera.getY() - (screen.height >> 1);
     }
 
     public static int screenX(int pos) {
         // Uses the same toPixels projection, but with Camera X and half the screen width.
-        return toPixels(pos) - Camera.getX() + (((BaseScreen) screen).width >> 1);
+        return toPixels(pos) - Camera.getX() + (screen.width >> 1);
     }
 
     public static RecordData loadRecord(int mode, int stage, int variant) {
@@ -250,7 +250,7 @@ public final class ViewUtil {
                 } else {
                     variant = 2;
                 }
-                TextBank.saveData((new StringBuffer()).append("QGD_").append(mode).append("_").append(stage).append("_").append(variant).toString(), (byte[]) null);
+                TextBank.saveData((new StringBuffer()).append("QGD_").append(mode).append("_").append(stage).append("_").append(variant).toString(), null);
             }
         }
     }
@@ -274,7 +274,7 @@ public final class ViewUtil {
     }
 
     public static void clearBest() {
-        TextBank.saveData("BGD", (byte[]) null);
+        TextBank.saveData("BGD", null);
     }
 
     public static int combineIndex(int mode, int stage, int variant) {
