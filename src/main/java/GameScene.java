@@ -7,7 +7,7 @@ public final class GameScene extends BaseScreen implements Scene {
 	/**
 	 * Object layer positions are divided by this to get tile units.
 	 */
-	private static final int TILE_OFFSET = MathUtil.toFixed(50);
+	private static final int OBJECT_TILE_SIZE = MathUtil.toFixed(50);
 	private static final int MAP_OFFSET = MathUtil.toFixed(0);
 
 	private Actor player;
@@ -62,12 +62,12 @@ public final class GameScene extends BaseScreen implements Scene {
 	/**
 	 * Chaser position. Also the anchor for the flag sprites and the player's left limit.
 	 */
-	private int cameraX;
-	private int cameraY;
-	private int scoreDistance;
+	private int chaserX;
+	private int chaserY;
+	private int runTime;
 	// Seeded generator for the level layout; unseeded one for runtime use.
 	private Random random;
-	private Random random2;
+	private Random runtimeRandom;
 	private boolean fastScroll;
 	private GameMidlet midlet;
 	public int frameCount;
@@ -173,8 +173,8 @@ public final class GameScene extends BaseScreen implements Scene {
 		}
 		MapLayer[] layers = this.level.layers;
 		for (int i = layers.length - 1; i >= 0; i--) {
-			MapLayer layer;
-			switch ((layer = layers[i]).type) {
+			MapLayer layer = layers[i];
+			switch (layer.type) {
 			case 7: {
 				ObjectLayer objectLayer = layer.getObjectLayer();
 				paintTiles(g, objectLayer.tiles, objectLayer.width, objectLayer.height);
@@ -192,8 +192,8 @@ public final class GameScene extends BaseScreen implements Scene {
 		int w = 0;
 		int h = 0;
 		for (int i = layers.length - 1; i >= 0; i--) {
-			MapLayer layer;
-			switch ((layer = layers[i]).type) {
+			MapLayer layer = layers[i];
+			switch (layer.type) {
 			case 6: {
 				TileLayer tileLayer = layer.getTileLayer();
 				Tile[] tiles = tileLayer.tiles;
@@ -222,7 +222,7 @@ public final class GameScene extends BaseScreen implements Scene {
 	}
 
 	private void paintHud(Graphics g) {
-		ViewUtil.drawTime(g, this.scoreDistance);
+		ViewUtil.drawTime(g, this.runTime);
 		// Results show -1 for values left out: the score when caught, the target in mode 1.
 		if (this.state != 101) {
 			ViewUtil.drawCounter(g, this.collectedCount);
@@ -281,7 +281,7 @@ public final class GameScene extends BaseScreen implements Scene {
 	}
 
 	private void paintFlag(Graphics g) {
-		BaseScreen.drawSprite(g, 65702, ViewUtil.screenX(this.cameraX), ViewUtil.screenY(this.cameraY), this.gameTime);
+		BaseScreen.drawSprite(g, 65702, ViewUtil.screenX(this.chaserX), ViewUtil.screenY(this.chaserY), this.gameTime);
 	}
 
 	private void paintGoal(Graphics g) {
@@ -289,7 +289,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		if (this.caught) {
 			flagId = 65684;
 		}
-		BaseScreen.drawSprite(g, flagId, ViewUtil.screenX(this.cameraX), ViewUtil.screenY(this.cameraY), this.gameTime);
+		BaseScreen.drawSprite(g, flagId, ViewUtil.screenX(this.chaserX), ViewUtil.screenY(this.chaserY), this.gameTime);
 	}
 
 	/**
@@ -310,7 +310,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		// Seeded with the difficulty, so pickup cells and obstacle phase offsets repeat for the
 		// same difficulty. It must exist before loadLevelData, which draws from it.
 		this.random = new Random(this.difficulty);
-		this.random2 = new Random();
+		this.runtimeRandom = new Random();
 		loadText(this.midlet, 116);
 		loadLevelData();
 		this.player = new Actor();
@@ -318,7 +318,6 @@ public final class GameScene extends BaseScreen implements Scene {
 		// Integer division, so a frame count that does not divide 360 leaves a top range mapped to
 		// no frame.
 		this.angleStep = 360 / ResourceManager.getInstance().getSprite(65736, false).getFrameCount();
-		this.collisionInfo = new int[3];
 	}
 
 	/**
@@ -327,7 +326,7 @@ public final class GameScene extends BaseScreen implements Scene {
 	 */
 	private void resetLevel() {
 		this.result.score = 0;
-		this.scoreDistance = 0;
+		this.runTime = 0;
 		this.collectedCount = 0;
 		for (int i = 0; i < this.obstacles.length; i++) {
 			setActorState(this.obstacles[i], 0);
@@ -348,10 +347,10 @@ public final class GameScene extends BaseScreen implements Scene {
 		this.lastHitX = -1;
 		this.lastHitY = -1;
 		this.hazardTouched = false;
-		this.cameraX = this.mapOffsetX;
-		this.cameraY = this.player.y;
+		this.chaserX = this.mapOffsetX;
+		this.chaserY = this.player.y;
 		setState(99);
-		Camera.setPosition(ViewUtil.toPixels(this.cameraX), ViewUtil.toPixels(this.cameraY));
+		Camera.setPosition(ViewUtil.toPixels(this.chaserX), ViewUtil.toPixels(this.chaserY));
 		Camera.setSpeed(MathUtil.ratio(1, 7), Camera.easing);
 		this.needsRedraw = true;
 		this.fastScroll = false;
@@ -382,8 +381,8 @@ public final class GameScene extends BaseScreen implements Scene {
 		this.finishX = MathUtil.toFixed(this.level.finish);
 		MapLayer[] layers = this.level.layers;
 		for (int i = 0; i < layers.length; i++) {
-			MapLayer layer;
-			if ((layer = layers[i]).type != 6) {
+			MapLayer layer = layers[i];
+			if (layer.type != 6) {
 				continue;
 			}
 			TileLayer tileLayer = layer.getTileLayer();
@@ -397,8 +396,8 @@ public final class GameScene extends BaseScreen implements Scene {
 			break;
 		}
 		for (int j = 0; j < layers.length; j++) {
-			MapLayer layer;
-			switch ((layer = layers[j]).type) {
+			MapLayer layer = layers[j];
+			switch (layer.type) {
 			case 6: {
 				TileLayer tileLayer = layer.getTileLayer();
 				Tile[] tiles = tileLayer.tiles;
@@ -423,15 +422,15 @@ public final class GameScene extends BaseScreen implements Scene {
 				this.gapFreeY = new int[freeCount];
 				int gi = 0;
 				int fi = 0;
-				for (int y2 = 0; y2 < tileLayer.height; y2++) {
-					for (int x2 = 0; x2 < tileLayer.width; x2++) {
-						Tile t2 = tiles[y2 * tileLayer.width + x2];
-						if (t2 == null) {
-							this.gapX[gi] = x2;
-							this.gapY[gi++] = y2;
-							if (y2 >= this.level.groundRow) {
-								this.gapFreeX[fi] = x2;
-								this.gapFreeY[fi++] = y2;
+				for (int y = 0; y < tileLayer.height; y++) {
+					for (int x = 0; x < tileLayer.width; x++) {
+						Tile t = tiles[y * tileLayer.width + x];
+						if (t == null) {
+							this.gapX[gi] = x;
+							this.gapY[gi++] = y;
+							if (y >= this.level.groundRow) {
+								this.gapFreeX[fi] = x;
+								this.gapFreeY[fi++] = y;
 							}
 						}
 					}
@@ -460,15 +459,15 @@ public final class GameScene extends BaseScreen implements Scene {
 				ObjectGroup objectGroup = layer.getObjectGroup();
 				int count = objectGroup.objects.length;
 				this.obstacles = new Actor[count];
-				int enemyId = 65552;
+				int obstacleId = 65552;
 				if (this.mode == 1) {
-					enemyId = 65710;
+					obstacleId = 65710;
 				}
 				for (int e = 0; e < count; e++) {
-					Sprite sprite = BaseScreen.loadSprite(enemyId);
+					Sprite sprite = BaseScreen.loadSprite(obstacleId);
 					sprite.setTime(0);
 					int frames = sprite.getDuration();
-					// The hitbox comes from rect 0 of the enemy sprite and is shared by every
+					// The hitbox comes from rect 0 of the obstacle sprite and is shared by every
 					// obstacle.
 					this.hitboxX = sprite.getRect(0).x;
 					this.hitboxY = sprite.getRect(0).y;
@@ -476,7 +475,7 @@ public final class GameScene extends BaseScreen implements Scene {
 					this.hitboxH = sprite.getRect(0).height;
 					ObjectDef objectDef = objectGroup.objects[e].getDef();
 					this.obstacles[e] = new Actor();
-					this.obstacles[e].spriteId = enemyId;
+					this.obstacles[e].spriteId = obstacleId;
 					setActorState(this.obstacles[e], 0);
 					// Adds a random offset within the animation length, so obstacles do not
 					// animate in step. This leaves stateTime ahead of gameTime, which is why
@@ -484,8 +483,8 @@ public final class GameScene extends BaseScreen implements Scene {
 					this.obstacles[e].stateTime = this.obstacles[e].stateTime + randomInt(frames);
 					// Object positions use 50 per tile: a position of (250, 100) gives x 5 and y
 					// mapHeight - 2.
-					int vx = MathUtil.div(MathUtil.toFixed(objectDef.position[0]), TILE_OFFSET);
-					int vy = this.mapHeight - MathUtil.div(MathUtil.toFixed(objectDef.position[1]), TILE_OFFSET);
+					int vx = MathUtil.div(MathUtil.toFixed(objectDef.position[0]), OBJECT_TILE_SIZE);
+					int vy = this.mapHeight - MathUtil.div(MathUtil.toFixed(objectDef.position[1]), OBJECT_TILE_SIZE);
 					this.obstacles[e].x = vx;
 					this.obstacles[e].y = vy;
 				}
@@ -537,7 +536,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		// has copied it into pressedKeys, so a command acts as a press lasting one capture. Key 9
 		// returns 1 at once.
 		if ((this.pressedKeys & 0x20) != 0) {
-			this.heldKeys &= -33;
+			this.heldKeys &= ~0x20;
 		}
 		if (this.lastKey != -1) {
 			int key = this.lastKey;
@@ -558,7 +557,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		while (paused() && (event = updateFrame()) == -1) {
 		}
 		if (this.needsRedraw) {
-			playSfx();
+			updateCommands();
 			this.needsRedraw = false;
 		}
 		return event;
@@ -593,7 +592,7 @@ public final class GameScene extends BaseScreen implements Scene {
 			// then set CHASER_LEAD behind the player.
 			if (Camera.getX() >= ViewUtil.toPixels(this.player.x) || this.leftHeld || this.jumpHeld) {
 				setState(1);
-				this.cameraX = this.player.x - Tuning.CHASER_LEAD;
+				this.chaserX = this.player.x - Tuning.CHASER_LEAD;
 			}
 			if (!this.paused) {
 				updateCamera(33);
@@ -606,16 +605,16 @@ public final class GameScene extends BaseScreen implements Scene {
 			}
 			break;
 		case 2:
-			this.scoreDistance += 33;
+			this.runTime += 33;
 			captureInput();
 			readKeys();
 			advanceScroll(33);
 			updatePhysics(33);
 			if (!this.paused) {
-				updateEnemies();
+				updateObstacles();
 				updateCamera(33);
 				maybeSpawnSound();
-				updateBonus();
+				updateEffect();
 			}
 			if (this.player.x > this.finishX) {
 				setState(3);
@@ -630,12 +629,12 @@ public final class GameScene extends BaseScreen implements Scene {
 			if (!this.paused) {
 				updateCamera(33);
 				maybeSpawnSound();
-				updateBonus();
+				updateEffect();
 			}
 			// Results are fixed 3 s after finishing or being caught. Caught stores score -1, and a
 			// negative distance counts as 0. Mode 1 then subtracts 100 per collected item.
 			if (elapsed() >= 3000) {
-				int score = this.scoreDistance;
+				int score = this.runTime;
 				if (score < 0) {
 					score = 0;
 				}
@@ -696,10 +695,10 @@ public final class GameScene extends BaseScreen implements Scene {
 	 */
 	private void advanceScroll(int deltaMs) {
 		int step = MathUtil.ratio(deltaMs, 1000);
-		this.cameraX += MathUtil.mul(Tuning.CHASER_SPEED, step);
-		this.cameraY = this.player.y;
-		if (this.cameraY > this.groundY) {
-			this.cameraY = this.groundY;
+		this.chaserX += MathUtil.mul(Tuning.CHASER_SPEED, step);
+		this.chaserY = this.player.y;
+		if (this.chaserY > this.groundY) {
+			this.chaserY = this.groundY;
 		}
 	}
 
@@ -793,14 +792,14 @@ public final class GameScene extends BaseScreen implements Scene {
 		checkTileCollisions();
 		// The chaser is a hard left wall: the player is pushed back onto it and vx is made
 		// positive.
-		if (this.player.x < this.cameraX) {
-			this.player.x = this.cameraX;
+		if (this.player.x < this.chaserX) {
+			this.player.x = this.chaserX;
 			this.player.vx = Math.abs(this.player.vx);
 		}
-		int gameX = ViewUtil.screenX(this.cameraX);
-		int gameY = ViewUtil.screenY(this.cameraY) - ViewUtil.toPixels(Tuning.CHASER_HEIGHT >> 1);
+		int chaserLeft = ViewUtil.screenX(this.chaserX);
+		int chaserTop = ViewUtil.screenY(this.chaserY) - ViewUtil.toPixels(Tuning.CHASER_HEIGHT >> 1);
 		// Overlap with the chaser rectangle ends the run only in state 2.
-		if (!this.paused && this.state == 2 && Collision.hitsSprite(gameX, gameY,
+		if (!this.paused && this.state == 2 && Collision.hitsSprite(chaserLeft, chaserTop,
 				ViewUtil.toPixels(Tuning.CHASER_WIDTH), ViewUtil.toPixels(Tuning.CHASER_HEIGHT), this.playerSprite,
 				ViewUtil.screenX(this.player.x), ViewUtil.screenY(this.player.y))) {
 			this.caught = true;
@@ -851,7 +850,6 @@ public final class GameScene extends BaseScreen implements Scene {
 	 * value.
 	 */
 	private void checkTileCollisions() {
-		Tile[] tiles2;
 		this.collisionInfo[0] = 0;
 		MapLayer[] layers = this.level.layers;
 		for (int i = 0; i < this.regions.length; i++) {
@@ -866,16 +864,16 @@ public final class GameScene extends BaseScreen implements Scene {
 				int maxX = regionX + MathUtil.toInt(this.regions[i][2]);
 				int maxY = regionY + MathUtil.toInt(this.regions[i][3]);
 				for (int li = 0; li < layers.length; li++) {
-					MapLayer layer;
-					switch ((layer = layers[li]).type) {
+					MapLayer layer = layers[li];
+					switch (layer.type) {
 					case 6: {
-						TileLayer tmpTileLayer6;
-						int w6 = (tmpTileLayer6 = layer.getTileLayer()).width;
-						int h6 = tmpTileLayer6.height;
-						Tile[] t = tmpTileLayer6.tiles;
+						TileLayer tileLayer = layer.getTileLayer();
+						int columns = tileLayer.width;
+						int rows = tileLayer.height;
+						Tile[] t = tileLayer.tiles;
 						for (int y = regionY; y < maxY; y++) {
 							for (int x = regionX; x < maxX; x++) {
-								Tile tl = t[y * w6 + x];
+								Tile tl = t[y * columns + x];
 								if (tl != null) {
 									int wx = this.mapOffsetX + MathUtil.mul(MathUtil.toFixed(x), this.tileW);
 									int wy = this.mapBaseY - MathUtil.mul(MathUtil.toFixed(y), this.tileH);
@@ -887,7 +885,7 @@ public final class GameScene extends BaseScreen implements Scene {
 												ViewUtil.screenY(wy), ViewUtil.toPixels(this.tileW),
 												ViewUtil.toPixels(this.tileH), ViewUtil.screenX(this.player.x),
 												ViewUtil.screenY(this.player.y), ViewUtil.screenX(this.prevX),
-												ViewUtil.screenY(this.prevY), t, x, y, w6, h6,
+												ViewUtil.screenY(this.prevY), t, x, y, columns, rows,
 												this.collisionInfo);
 										// Drops the hit when the player already moves away from
 										// the reported face, e.g. face 0 with vy > 0. A body
@@ -944,22 +942,22 @@ public final class GameScene extends BaseScreen implements Scene {
 						break;
 					}
 					case 7: {
-						ObjectLayer tmpObjectLayer7;
-						int w7 = (tmpObjectLayer7 = layer.getObjectLayer()).width;
-						int h7 = tmpObjectLayer7.height;
-						int ow = MathUtil.div(this.mapWidth, MathUtil.toFixed(w7));
-						int oh = MathUtil.div(this.mapHeight, MathUtil.toFixed(h7));
-						tiles2 = tmpObjectLayer7.tiles;
+						ObjectLayer objectLayer = layer.getObjectLayer();
+						int columns = objectLayer.width;
+						int rows = objectLayer.height;
+						int ow = MathUtil.div(this.mapWidth, MathUtil.toFixed(columns));
+						int oh = MathUtil.div(this.mapHeight, MathUtil.toFixed(rows));
+						Tile[] hazards = objectLayer.tiles;
 						// Reset on every scan, so hazard drag applies only while the player
 						// overlaps a hazard tile.
 						this.hazardTouched = false;
 						for (int y = regionY; y < maxY; y++) {
 							for (int x = regionX; x < maxX; x++) {
-								Tile tl2 = tiles2[y * w7 + x];
-								if (tl2 != null) {
-									int wx2 = this.mapOffsetX + MathUtil.mul(MathUtil.toFixed(x), ow);
-									int wy2 = this.mapBaseY - MathUtil.mul(MathUtil.toFixed(y), oh);
-									if (Collision.hitsSprite(ViewUtil.screenX(wx2), ViewUtil.screenY(wy2),
+								Tile tl = hazards[y * columns + x];
+								if (tl != null) {
+									int wx = this.mapOffsetX + MathUtil.mul(MathUtil.toFixed(x), ow);
+									int wy = this.mapBaseY - MathUtil.mul(MathUtil.toFixed(y), oh);
+									if (Collision.hitsSprite(ViewUtil.screenX(wx), ViewUtil.screenY(wy),
 											ViewUtil.toPixels(ow), ViewUtil.toPixels(oh), this.playerSprite,
 											ViewUtil.screenX(this.player.x), ViewUtil.screenY(this.player.y))) {
 										this.hazardTouched = true;
@@ -976,13 +974,13 @@ public final class GameScene extends BaseScreen implements Scene {
 		}
 	}
 
-	private void updateEnemies() {
+	private void updateObstacles() {
 		if (this.obstacles == null) {
 			return;
 		}
 		for (int i = 0; i < this.obstacles.length; i++) {
-			Actor actor;
-			int ax = ViewUtil.screenX((actor = this.obstacles[i]).x) + this.hitboxX;
+			Actor actor = this.obstacles[i];
+			int ax = ViewUtil.screenX(actor.x) + this.hitboxX;
 			int ay = ViewUtil.screenY(actor.y) + this.hitboxY;
 			if (actor.state == 0 && Collision.hitsSprite(ax, ay, this.hitboxW, this.hitboxH, this.playerSprite,
 					ViewUtil.screenX(this.player.x), ViewUtil.screenY(this.player.y))) {
@@ -991,9 +989,9 @@ public final class GameScene extends BaseScreen implements Scene {
 				this.collectedCount++;
 				BaseScreen.addScore();
 			} else if (actor.state == 1) {
-				Sprite deathSprite;
-				(deathSprite = ResourceManager.getInstance().getSprite(65599, false)).setTime(elapsedSince(actor));
-				if (ViewUtil.isAtEnd(deathSprite)) {
+				Sprite collectedSprite = ResourceManager.getInstance().getSprite(65599, false);
+				collectedSprite.setTime(elapsedSince(actor));
+				if (ViewUtil.isAtEnd(collectedSprite)) {
 					actor.state = 2;
 				}
 			}
@@ -1004,7 +1002,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		BaseScreen.tick(deltaMs);
 	}
 
-	private void updateBonus() {
+	private void updateEffect() {
 		if (this.effectSprite == null) {
 			return;
 		}
@@ -1028,8 +1026,8 @@ public final class GameScene extends BaseScreen implements Scene {
 			if (this.fastScroll) {
 				Camera.setTargetX(Camera.getX() + MathUtil.mul(Tuning.PAN_SPEED, step));
 			} else {
-				Camera.setTargetX(ViewUtil.toPixels(this.cameraX) + (this.screenWidth >> 1));
-				Camera.setTargetY(-ViewUtil.toPixels(this.cameraY));
+				Camera.setTargetX(ViewUtil.toPixels(this.chaserX) + (this.screenWidth >> 1));
+				Camera.setTargetY(-ViewUtil.toPixels(this.chaserY));
 			}
 		} else if (this.state == 3 && !this.caught) {
 			Camera.setTargetX(ViewUtil.toPixels(this.finishX));
@@ -1056,10 +1054,10 @@ public final class GameScene extends BaseScreen implements Scene {
 
 		// Checked last, so it overrides the map clamps: the view centre stays at least half a
 		// screen ahead of the chaser.
-		if (Camera.getX() < ViewUtil.toPixels(this.cameraX) + (this.screenWidth >> 1)) {
+		if (Camera.getX() < ViewUtil.toPixels(this.chaserX) + (this.screenWidth >> 1)) {
 			Camera.setTarget(ViewUtil.toPixels(this.player.x + MathUtil.mul(this.player.vx, MathUtil.ratio(6, 8))),
 					-ViewUtil.toPixels(this.player.y + MathUtil.mul(this.player.vy, MathUtil.ratio(6, 8))));
-			Camera.setTargetX(ViewUtil.toPixels(this.cameraX) + (this.screenWidth >> 1));
+			Camera.setTargetX(ViewUtil.toPixels(this.chaserX) + (this.screenWidth >> 1));
 		}
 	}
 
@@ -1191,7 +1189,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		if (++max <= 0) {
 			return 0;
 		}
-		return Math.abs(this.random2.nextInt()) % max;
+		return Math.abs(this.runtimeRandom.nextInt()) % max;
 	}
 
 	private void setActorState(Actor entry, int newState) {
@@ -1214,7 +1212,7 @@ public final class GameScene extends BaseScreen implements Scene {
 	 * Rebuilds the commands for the current state. Their codes are the keys step() acts on. State
 	 * 0 gets 14 and 9, states 100 and 101 only their own, and all others only 9.
 	 */
-	private void playSfx() {
+	private void updateCommands() {
 		TextBank.clearCommands();
 		switch (this.state) {
 		case 0:
@@ -1238,7 +1236,7 @@ public final class GameScene extends BaseScreen implements Scene {
 		this.random = null;
 		this.player = null;
 		this.obstacles = null;
-		this.random2 = null;
+		this.runtimeRandom = null;
 		ViewUtil.resultScreen = null;
 		this.pickups = null;
 		this.gapX = null;

@@ -18,7 +18,7 @@ public class RunTest {
         Phone.play(false);
         assertEquals(101, scene.state);
         assertEquals(-1, scene.result.score);
-        int chaser = ViewUtil.toPixels(((Integer) Phone.get(scene, "cameraX")).intValue());
+        int chaser = ViewUtil.toPixels(((Integer) Phone.get(scene, "chaserX")).intValue());
         assertTrue("the chaser stays in the view's left quarter", Camera.getX() - chaser > scene.screenWidth / 4);
         scene.repaint();
         scene.serviceRepaints();
@@ -31,7 +31,7 @@ public class RunTest {
         Phone.play(true);
         assertEquals(101, scene.state);
         assertFalse((Boolean) Phone.get(scene, "caught"));
-        int time = ((Integer) Phone.get(scene, "scoreDistance")).intValue();
+        int time = ((Integer) Phone.get(scene, "runTime")).intValue();
         assertEquals(time, scene.result.score);
         scene.repaint();
         scene.serviceRepaints();
@@ -42,7 +42,7 @@ public class RunTest {
         assertEquals(scene.exitCode, scene.step(33));
         Phone.run(0, 0);
         scene.step(33);
-        assertEquals(33, ((Integer) Phone.get(scene, "scoreDistance")).intValue());
+        assertEquals(33, ((Integer) Phone.get(scene, "runTime")).intValue());
     }
 
     @Test
@@ -52,7 +52,7 @@ public class RunTest {
         int collected = ((Integer) Phone.get(scene, "collectedCount")).intValue();
         assertTrue(collected > 0);
         assertEquals(collected, scene.result.collected);
-        assertEquals(((Integer) Phone.get(scene, "scoreDistance")).intValue() - collected * 100, scene.result.score);
+        assertEquals(((Integer) Phone.get(scene, "runTime")).intValue() - collected * 100, scene.result.score);
     }
 
     /** Puts the running player at (x, y) tiles with velocity (vx, vy) tiles a second, steps a frame. */
