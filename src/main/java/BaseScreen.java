@@ -47,7 +47,7 @@ public abstract class BaseScreen extends Canvas {
     /** What step returns when the results are dismissed. */
     public final int exitCode = 2;
     private int stateStart;
-    private int frameDue;
+    private int dueTime;
     private String text = "";
 
     /**
@@ -128,17 +128,17 @@ public abstract class BaseScreen extends Canvas {
     }
 
     public void advanceTime(int ms) {
-        frameDue += ms;
+        dueTime += ms;
     }
 
     /**
      * True, taking a frame's time off what is due, while a fixed 33 ms frame is due.
      */
-    public boolean paused() {
-        if (frameDue < FRAME_MS) {
+    public boolean frameDue() {
+        if (dueTime < FRAME_MS) {
             return false;
         }
-        frameDue -= FRAME_MS;
+        dueTime -= FRAME_MS;
         return true;
     }
 
@@ -211,7 +211,7 @@ public abstract class BaseScreen extends Canvas {
     /**
      * A short tone for a point scored, at most one each TONE_GAP_MS.
      */
-    public static void addScore() {
+    public static void playScoreTone() {
         if (toneWait <= 0) {
             toneWait = TONE_GAP_MS;
             try {

@@ -223,7 +223,7 @@ public final class GameScene extends BaseScreen implements Scene {
 
 	private void paintHud(Graphics g) {
 		ViewUtil.drawTime(g, this.runTime);
-		// Results show -1 for values left out: the score when caught, the target in mode 1.
+		// Results show -1 for values left out: the score when caught, the rank in mode 1.
 		if (this.state != 101) {
 			ViewUtil.drawCounter(g, this.collectedCount);
 		}
@@ -235,7 +235,7 @@ public final class GameScene extends BaseScreen implements Scene {
 					ViewUtil.resultScreen.paint(g);
 					break;
 				default:
-					ViewUtil.buildResultMenu(this.midlet, -1, this.result.target, false);
+					ViewUtil.buildResultMenu(this.midlet, -1, this.result.rank, false);
 					ViewUtil.resultScreen.paint(g);
 					break;
 				}
@@ -246,7 +246,7 @@ public final class GameScene extends BaseScreen implements Scene {
 					ViewUtil.resultScreen.paint(g);
 					break;
 				default:
-					ViewUtil.buildResultMenu(this.midlet, this.result.score, this.result.target, false);
+					ViewUtil.buildResultMenu(this.midlet, this.result.score, this.result.rank, false);
 					ViewUtil.resultScreen.paint(g);
 					break;
 				}
@@ -552,9 +552,9 @@ public final class GameScene extends BaseScreen implements Scene {
 			ViewUtil.resultScreen.update(elapsed);
 		}
 		advanceTime(elapsed);
-		// Runs fixed 33 ms frames for as long as paused() reports true, stopping early when a
+		// Runs fixed 33 ms frames for as long as frameDue() reports true, stopping early when a
 		// frame returns an event.
-		while (paused() && (event = updateFrame()) == -1) {
+		while (frameDue() && (event = updateFrame()) == -1) {
 		}
 		if (this.needsRedraw) {
 			updateCommands();
@@ -987,7 +987,7 @@ public final class GameScene extends BaseScreen implements Scene {
 				actor.spriteId = 65599;
 				setActorState(actor, 1);
 				this.collectedCount++;
-				BaseScreen.addScore();
+				BaseScreen.playScoreTone();
 			} else if (actor.state == 1) {
 				Sprite collectedSprite = ResourceManager.getInstance().getSprite(65599, false);
 				collectedSprite.setTime(elapsedSince(actor));

@@ -4,7 +4,7 @@
  */
 public final class Result {
     public int score;
-    public int target;
+    public int rank;
     public int collected;
     public int selection;
 }
