@@ -39,7 +39,7 @@ public final class GameScene extends BaseScreen implements Scene {
 	private int finishX;
 	private int tileW;
 	private int tileH;
-	private int backgroundWidth;
+	private int pixelsPerUnit;
 	// World-space quadrants of the map used to narrow collision tests.
 	public int[][] regions = { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 },
 			{ 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } };
@@ -299,8 +299,8 @@ public final class GameScene extends BaseScreen implements Scene {
 		super.sizeChanged(w, h);
 		int tileWidth = ResourceManager.getInstance().getImage(65581).getWidth();
 		int tileHeight = ResourceManager.getInstance().getImage(65581).getHeight();
-		this.backgroundWidth = ResourceManager.getInstance().getImage(65581).getWidth();
-		ViewUtil.setScale(this.backgroundWidth, true);
+		this.pixelsPerUnit = ResourceManager.getInstance().getImage(65581).getWidth();
+		ViewUtil.setScale(this.pixelsPerUnit, true);
 		this.tileW = ViewUtil.fromPixels(tileWidth);
 		this.tileH = ViewUtil.fromPixels(tileHeight);
 	}
